@@ -1,0 +1,1 @@
+package com.welbetra.app.fcm

@@ -1,0 +1,6 @@
+package com.welbetra.app.streams
+
+internal suspend fun StreamWatchActivity.collectEffects() {
+    // Each effect goes to a StreamWatchEffectCollector bound to this activity.
+    viewModel.effects.collect(StreamWatchEffectCollector(this))
+}
