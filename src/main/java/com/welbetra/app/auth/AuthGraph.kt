@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 
+import com.welbetra.app.BuildConfig
 import com.welbetra.app.account.AccountRepository
 import com.welbetra.app.auth.ui.LoginActivity
 import com.welbetra.app.calls.CallRepository
@@ -51,7 +52,7 @@ object AuthGraph {
 
     val apiClient: ApiClient by lazy {
         ApiClient(
-            "https://backend.example",
+            BuildConfig.API_BASE_URL,
             ApiClient.defaultClient(
                 { sessionStore.loadSessionEpoch() },
                 // An auth failure is treated as the session having been superseded.

@@ -26,7 +26,7 @@ class AuthRepository(
     private val isAccessTokenExpired: () -> Boolean,
     private val loginCall: suspend (email: String, password: String) -> LoginResponse,
     /** Signup returns a token-less response. */
-    private val signupCall: suspend (email: String, password: String, dob: String?, country: String?) -> SignupResponse,
+    private val signupCall: suspend (email: String, password: String, dob: String, country: String?) -> SignupResponse,
     private val refreshCall: suspend (refreshToken: String) -> RefreshResponse,
     private val meCall: suspend (bearer: String) -> CustomerMeDto,
     private val patchMeCall: suspend (bearer: String, UpdateMeRequest) -> CustomerMeDto
@@ -78,7 +78,7 @@ class AuthRepository(
     suspend fun signup(
         email: String,
         password: String,
-        dob: String?,
+        dob: String,
         country: String?
     ): SignupResponse {
         return signupCall(email, password, dob, country)

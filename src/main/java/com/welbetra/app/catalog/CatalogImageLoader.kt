@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  * An unresolvable URL, an unsuccessful response, a missing body, a body that does not decode to
  * an image or a network failure all resolve to `null`; only cancellation is rethrown.
  */
-internal class CatalogImageLoader(
+class CatalogImageLoader(
     private val client: OkHttpClient = ApiClient.defaultClient()
 ) {
 

@@ -13,12 +13,12 @@ import okhttp3.Request
  * auto-check must never crash the app or interrupt the user.
  *
  * The OkHttpClient + Json default to [ApiClient.defaultClient] /
- * [ApiClient.DefaultJson] so we share the same parser the rest of the
+ * [ApiClient.defaultJson] so we share the same parser the rest of the
  * app uses.
  */
 class UpdateChecker(
     private val client: OkHttpClient = ApiClient.defaultClient(),
-    private val json: Json = ApiClient.DefaultJson,
+    private val json: Json = ApiClient.defaultJson,
 ) {
     /**
      * GET [url] and decode the body into an [UpdateManifest]. Returns

@@ -1,0 +1,65 @@
+package com.welbetra.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.welbetra.app.auth.AuthGraph
+import com.welbetra.stubs.backend.StubBackend
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Base of the app's tests: one stub backend for the whole run (the app's settings point at it
+ * before anything reads them), reset to its seed and with no stored session before each test.
+ */
+abstract class StubTest {
+
+    val backend: StubBackend get() = shared
+
+    @Before
+    fun resetAppState() {
+        shared.reset()
+        AuthGraph.sessionStore.clear()
+    }
+
+    /** Runs the main looper until [done] holds, while the app's IO work goes on in other threads. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for [activity] to start another activity, and returns that intent. */
+    fun nextStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    /** Signs in the seeded customer through the app's own repository. */
+    fun signIn(email: String = CUSTOMER_EMAIL, password: String = CUSTOMER_PASSWORD) {
+        kotlinx.coroutines.runBlocking { AuthGraph.authRepository.login(email, password) }
+    }
+
+    inline fun <reified A : Activity> launch(intent: Intent? = null): ActivityController<A> =
+        Robolectric.buildActivity(A::class.java, intent).setup()
+
+    companion object {
+        const val CUSTOMER_EMAIL = "alice@welbetra.test"
+        const val CUSTOMER_PASSWORD = "alice-pass-1"
+
+        val shared: StubBackend by lazy {
+            StubBackend().start().also {
+                System.setProperty("welbetra.api_base_url", it.baseUrl)
+                System.setProperty("welbetra.supabase_url", it.baseUrl)
+            }
+        }
+    }
+}
