@@ -25,7 +25,7 @@ def unpack(aar, name):
     for jar in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar")):
         if os.path.isfile(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes_dir, [n for n in z.namelist() if n.endswith(".class")])
+                z.extractall(classes_dir, [n for n in z.namelist() if n.endswith((".class", ".kotlin_module"))])
     return out
 
 

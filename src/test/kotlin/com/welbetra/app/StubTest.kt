@@ -48,6 +48,25 @@ abstract class StubTest {
         kotlinx.coroutines.runBlocking { AuthGraph.authRepository.login(email, password) }
     }
 
+    fun <V : android.view.View> Activity.view(id: Int): V = findViewById<V>(id)!!
+
+    fun Activity.text(id: Int): String = view<android.widget.TextView>(id).text.toString()
+
+    /** Picks [date] in the DatePickerDialog that clicking [id] opens. */
+    fun Activity.pickDate(id: Int, date: java.time.LocalDate) {
+        view<android.view.View>(id).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Selects [position] in the Spinner [id] and lets its listener run. */
+    fun Activity.select(id: Int, position: Int) {
+        view<android.widget.Spinner>(id).setSelection(position)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     inline fun <reified A : Activity> launch(intent: Intent? = null): ActivityController<A> =
         Robolectric.buildActivity(A::class.java, intent).setup()
 

@@ -1,0 +1,25 @@
+// Stand-in for the LiveKit Android SDK (WebRTC native libraries and a LiveKit server can't be had here): only the members the app calls.
+package io.livekit.android.room.track
+
+import io.livekit.android.renderer.SurfaceViewRenderer
+
+open class Track(val name: String) {
+    enum class Source { CAMERA, MICROPHONE }
+}
+
+/** A video track; no frames can be decoded here, so renderers are only kept. */
+class VideoTrack(name: String) : Track(name) {
+    private val renderers = mutableListOf<SurfaceViewRenderer>()
+
+    fun addRenderer(renderer: SurfaceViewRenderer) {
+        renderers += renderer
+    }
+
+    fun removeRenderer(renderer: SurfaceViewRenderer) {
+        renderers -= renderer
+    }
+}
+
+class TrackPublication(val track: Track?)
+
+enum class DataPublishReliability { RELIABLE, LOSSY }
