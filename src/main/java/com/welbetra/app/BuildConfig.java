@@ -25,5 +25,9 @@ public final class BuildConfig {
   public static final String SUPABASE_ANON_KEY =
       System.getProperty("welbetra.supabase_anon_key", "public-anon-key");
 
+  /** Where the app's update manifest is published. */
+  public static final String UPDATE_MANIFEST_URL =
+      System.getProperty("welbetra.update_manifest_url", "https://backend.example/app/update.json");
+
   private BuildConfig() {}
 }

@@ -12,8 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Base of the app's tests: one stub backend for the whole run (the app's settings point at it
- * before anything reads them), reset to its seed and with no stored session before each test.
+ * Base of the app's tests: one stub backend for the whole run, reset to its seed and with no stored
+ * session before each test.
  */
 abstract class StubTest {
 
@@ -74,11 +74,7 @@ abstract class StubTest {
         const val CUSTOMER_EMAIL = "alice@welbetra.test"
         const val CUSTOMER_PASSWORD = "alice-pass-1"
 
-        val shared: StubBackend by lazy {
-            StubBackend().start().also {
-                System.setProperty("welbetra.api_base_url", it.baseUrl)
-                System.setProperty("welbetra.supabase_url", it.baseUrl)
-            }
-        }
+        /** On the loopback port the build reserved and pointed the app's settings at (pom.xml). */
+        val shared: StubBackend by lazy { StubBackend().start(System.getProperty("welbetra.stub_port").toInt()) }
     }
 }

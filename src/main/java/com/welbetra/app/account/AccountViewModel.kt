@@ -43,20 +43,20 @@ internal class AccountViewModel(
 
     fun load() {
         // The previous profile is kept, so existing data stays in state while the reload runs.
-        _state.value = _state.value.copy(isLoading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, loadErrorTag = null)
         viewModelScope.launch {
             runCatching { repository.fetchMe() }
                 .onSuccess { me ->
                     _state.value = _state.value.copy(
                         isLoading = false,
                         me = me,
-                        error = null,
+                        loadErrorTag = null,
                     )
                 }
                 .onFailure { err ->
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        error = classifyError(err),
+                        loadErrorTag = classifyError(err),
                     )
                 }
         }

@@ -38,19 +38,19 @@ class BlockedModelsViewModel(
     }
 
     fun load() {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, loadErrorTag = null)
         viewModelScope.launch {
             val blocksResult = runCatching { repository.listBlocks() }
             val blocks = blocksResult.getOrElse { err ->
                 if (err is CancellationException) throw err
                 _state.value = _state.value.copy(
-                    loading = false,
-                    error = classifyError(err),
+                    isLoading = false,
+                    loadErrorTag = classifyError(err),
                 )
                 return@launch
             }
             val catalogResult = runCatching {
-                repository.listModels(onlyChatMode = null, refresh = false, limit = 200, offset = 0)
+                repository.listModels(country = null, online = false, limit = 200, offset = 0)
             }
             // A failed catalog fetch does not fail the load: rows still show, named by
             // defaultLabel. Only the first 200 models are joined, so blocks on later models fall
@@ -67,7 +67,7 @@ class BlockedModelsViewModel(
                     isModelInitiated = block.createdBy.equals("model", ignoreCase = true),
                 )
             }
-            _state.value = _state.value.copy(loading = false, error = null, rows = rows)
+            _state.value = _state.value.copy(isLoading = false, loadErrorTag = null, rows = rows)
         }
     }
 

@@ -51,16 +51,16 @@ class CallSummaryViewModel(
                     Result.failure(e)
                 }
                 result.onSuccess { summary ->
-                    _state.value = _state.value.copy(summary = summary, error = null)
-                    // Terminal statuses stop before the timeout check, so ended and timedOut are
+                    _state.value = _state.value.copy(summary = summary, errorTag = null)
+                    // Terminal statuses stop before the timeout check, so settled and timedOut are
                     // not both set.
                     if (summary.status == "ended" || summary.status == "failed") {
-                        _state.value = _state.value.copy(ended = true)
+                        _state.value = _state.value.copy(settled = true)
                         return@launch
                     }
                 }.onFailure {
                     // The last good summary is kept. The next success clears the error.
-                    _state.value = _state.value.copy(error = "poll_error")
+                    _state.value = _state.value.copy(errorTag = "poll_error")
                 }
 
                 // Failures do not end polling; only a terminal status or this timeout does.

@@ -43,7 +43,7 @@ class CallViewModel(
     // which tryEmit returns false and the effect is lost.
     private val _giftEffects = MutableSharedFlow<GiftEffect>(extraBufferCapacity = 8)
     /** One-shot gift-send outcomes the screen mirrors to toasts / new balance state. */
-    val giftEffects: SharedFlow<GiftEffect> = _giftEffects.asSharedFlow()
+    internal val giftEffects: SharedFlow<GiftEffect> = _giftEffects.asSharedFlow()
 
     /** Per-gift idempotency token registry — survives retries for the same gift id. */
     private val pendingGiftTokens = mutableMapOf<String, String>()
@@ -91,7 +91,7 @@ class CallViewModel(
         if (!force && current.giftCatalog.isNotEmpty()) return
         // Even a forced load does not start a second fetch while one is running.
         if (catalogJob?.isActive == true) return
-        _state.value = current.copy(catalogLoading = true)
+        _state.value = current.copy(giftCatalogLoading = true)
         catalogJob = viewModelScope.launch {
             val result = try {
                 Result.success(withContext(ioDispatcher) { repository.fetchGiftCatalog() })
@@ -103,10 +103,10 @@ class CallViewModel(
                 Result.failure(t)
             }
             result.onSuccess { gifts ->
-                _state.value = _state.value.copy(giftCatalog = gifts, catalogLoading = false)
+                _state.value = _state.value.copy(giftCatalog = gifts, giftCatalogLoading = false)
             }
             result.onFailure {
-                _state.value = _state.value.copy(catalogLoading = false)
+                _state.value = _state.value.copy(giftCatalogLoading = false)
             }
             catalogJob = null
         }
@@ -187,15 +187,15 @@ class CallViewModel(
                 _state.value = _state.value.copy(
                     giftInFlightId = null,
                     coinBalance = response.newBalance,
-                    giftLine = GiftLine(
-                        senderLabel = giftName,
+                    lastGiftLine = GiftLine(
+                        giftName = giftName,
                         coinCost = response.coinCost,
-                        fromMe = true,
+                        fromSelf = true,
                     ),
                 )
                 // Emitted after the state update, so a collector reading state sees the new
                 // balance.
-                _giftEffects.tryEmit(GiftEffect.Sent(giftId = giftId, response = response))
+                _giftEffects.tryEmit(GiftEffect.Sent(giftId = giftId, resp = response))
             }
             result.onFailure { throwable ->
                 _state.value = _state.value.copy(giftInFlightId = null)
@@ -234,10 +234,10 @@ class CallViewModel(
     fun onInboundGift(giftId: String, coinCost: Int, senderLabel: String) {
         val resolvedName = _state.value.giftCatalog.firstOrNull { it.id == giftId }?.name.orEmpty()
         _state.value = _state.value.copy(
-            giftLine = GiftLine(
-                senderLabel = resolvedName.ifBlank { senderLabel },
+            lastGiftLine = GiftLine(
+                giftName = resolvedName.ifBlank { senderLabel },
                 coinCost = coinCost,
-                fromMe = false,
+                fromSelf = false,
             ),
         )
     }
@@ -278,16 +278,16 @@ class CallViewModel(
                     Result.failure(t)
                 }
                 result.onSuccess { summary ->
-                    _state.value = _state.value.copy(summary = summary, errorTag = null)
+                    _state.value = _state.value.copy(summary = summary, pollErrorTag = null)
                     when (summary.status) {
                         // Only ended and failed end polling; active, pending and any other status
                         // keep the loop running.
                         STATUS_ENDED, STATUS_FAILED -> return@launch
                     }
                 }
-                // errorTag stays set until the next successful poll clears it.
+                // pollErrorTag stays set until the next successful poll clears it.
                 result.onFailure { error ->
-                    _state.value = _state.value.copy(errorTag = errorTagFor(error))
+                    _state.value = _state.value.copy(pollErrorTag = errorTagFor(error))
                 }
                 // The delay comes after each fetch, so the first fetch runs right after bind.
                 delay(pollIntervalMillis)

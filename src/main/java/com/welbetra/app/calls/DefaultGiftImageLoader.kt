@@ -11,6 +11,6 @@ internal object DefaultGiftImageLoader : GiftImageLoader {
     /**
      * Loader failures propagate unchanged to the caller.
      */
-    override suspend fun load(url: String): Bitmap =
+    override suspend fun load(url: String?): Bitmap? =
         AuthGraph.catalogImageLoader.load(url)
 }

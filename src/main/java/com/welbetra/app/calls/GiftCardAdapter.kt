@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Items and inFlightGiftId are fixed at construction. A different in-flight gift needs a new
  * adapter.
  */
-class GiftCardAdapter(
+internal class GiftCardAdapter(
     private val items: List<GiftCatalogItem>,
     private val inFlightGiftId: String?,
     private val imageLoader: GiftImageLoader = DefaultGiftImageLoader,

@@ -66,7 +66,7 @@ internal class GiftPickerSheet : BottomSheetDialogFragment() {
         if (hasGifts) {
             // A fresh adapter each render keeps the in-flight highlight in step with the list.
             binding.giftPickerGrid.adapter = GiftCardAdapter(
-                gifts = gifts,
+                items = gifts,
                 inFlightGiftId = inFlightGiftId,
             ) { giftId ->
                 onPick?.invoke(giftId)

@@ -40,12 +40,12 @@ class PreCallViewModel(
 ) : ViewModel() {
 
     private val _state = MutableStateFlow(PreCallState())
-    val state: StateFlow<PreCallState> = _state.asStateFlow()
+    internal val state: StateFlow<PreCallState> = _state.asStateFlow()
 
     // The buffer of 4 lets tryEmit succeed without suspending while a collector is slow. Replay is
     // zero, so an effect emitted while nothing is collecting is dropped.
     private val _effects = MutableSharedFlow<PreCallEffect>(extraBufferCapacity = 4)
-    val effects: SharedFlow<PreCallEffect> = _effects.asSharedFlow()
+    internal val effects: SharedFlow<PreCallEffect> = _effects.asSharedFlow()
 
     /** Fetches the model's current rate; missing or non-positive rates are ignored. */
     fun refreshRate(slug: String) {
@@ -63,7 +63,7 @@ class PreCallViewModel(
             // On failure, null, zero or a negative rate, the previous rate stays in state.
             outcome.onSuccess { fresh ->
                 if (fresh != null && fresh > 0.0) {
-                    _state.value = _state.value.copy(rate = fresh)
+                    _state.value = _state.value.copy(freshRate = fresh)
                 }
             }
         }
@@ -72,7 +72,7 @@ class PreCallViewModel(
     /** Re-pulls the coin balance. */
     fun loadBalance() {
         // The flag is raised before launching so the loading state shows at once.
-        _state.value = _state.value.copy(loadingBalance = true)
+        _state.value = _state.value.copy(balanceLoading = true)
         viewModelScope.launch {
             val outcome = try {
                 Result.success(withContext(ioDispatcher) { refreshBalance() })
@@ -83,10 +83,10 @@ class PreCallViewModel(
             }
             // A successful null also clears the balance, the same as a failure.
             outcome
-                .onSuccess { b -> _state.value = _state.value.copy(balance = b, loadingBalance = false) }
+                .onSuccess { b -> _state.value = _state.value.copy(coinBalance = b, balanceLoading = false) }
                 .onFailure {
                     // Balance is an optional UI hint — failures are not surfaced.
-                    _state.value = _state.value.copy(balance = null, loadingBalance = false)
+                    _state.value = _state.value.copy(coinBalance = null, balanceLoading = false)
                 }
         }
     }
@@ -125,8 +125,8 @@ class PreCallViewModel(
                 // balance after the error tag is set.
                 if (err is CallError.InsufficientBalance) {
                     _state.value = _state.value.copy(
-                        balance = err.balance,
-                        required = err.required,
+                        coinBalance = err.balance,
+                        requiredCoins = err.required,
                     )
                 }
             }

@@ -21,7 +21,7 @@ class CatalogImageLoader(
 ) {
 
     /** Decodes [url] into a [Bitmap] on the IO dispatcher, or returns `null` on failure. */
-    suspend fun load(url: String): Bitmap? = withContext(Dispatchers.IO) {
+    suspend fun load(url: String?): Bitmap? = withContext(Dispatchers.IO) {
         // An unresolvable URL returns null before any request is made.
         val resolved = ImageUrls.resolve(url) ?: return@withContext null
         try {

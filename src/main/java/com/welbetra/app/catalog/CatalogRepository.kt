@@ -20,12 +20,12 @@ import com.welbetra.app.net.ReportDto
 // ------------------------------------------------------------------
 class CatalogRepository(
     private val ensureToken: suspend () -> String?,
-    private val listCall: suspend (country: String, online: Boolean, limit: Int?, offset: Int) -> CatalogListResponse,
+    private val listCall: suspend (country: String?, online: Boolean, limit: Int?, offset: Int) -> CatalogListResponse,
     private val getCall: suspend (slug: String) -> PublicModel,
     private val listBlocksCall: suspend (token: String) -> List<BlockListItem>,
     private val blockCall: suspend (token: String, modelId: String) -> BlockMutationResponse,
     private val unblockCall: suspend (token: String, modelId: String) -> BlockMutationResponse,
-    private val reportCall: suspend (token: String, targetType: String, targetId: String, reason: String, note: String) -> ReportDto,
+    private val reportCall: suspend (token: String, targetType: String, targetId: String, reason: String, note: String?) -> ReportDto,
 ) {
 
     /** Production wiring: real authenticated client. */
@@ -45,7 +45,7 @@ class CatalogRepository(
      * Public listing, so no token is requested. A null limit is passed through unchanged.
      */
     suspend fun listModels(
-        country: String,
+        country: String?,
         online: Boolean,
         limit: Int?,
         offset: Int,
@@ -80,7 +80,7 @@ class CatalogRepository(
         targetType: String,
         targetId: String,
         reason: String,
-        note: String,
+        note: String?,
     ): ReportDto {
         // Reports need a session. Without one this throws and reportCall is never invoked.
         val token = ensureToken() ?: error("no session")

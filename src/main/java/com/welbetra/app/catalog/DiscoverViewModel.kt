@@ -176,7 +176,7 @@ class DiscoverViewModel(
             runCatching {
                 repository.listModels(
                     country = current.country,
-                    onlineOnly = current.onlineOnly,
+                    online = current.onlineOnly,
                     limit = pageSize,
                     offset = 0,
                 )
@@ -235,10 +235,10 @@ class DiscoverViewModel(
                 nextOffset = 0,
                 isLoading = true,
                 isLoadingMore = false,
-                error = null,
+                errorTag = null,
             )
         } else {
-            current.copy(isLoadingMore = true, error = null)
+            current.copy(isLoadingMore = true, errorTag = null)
         }
         _state.value = nextState
 
@@ -250,7 +250,7 @@ class DiscoverViewModel(
                 // SetOnlineOnly write the new value first, so the request uses it.
                 repository.listModels(
                     country = current.country,
-                    onlineOnly = current.onlineOnly,
+                    online = current.onlineOnly,
                     limit = pageSize,
                     offset = offset,
                 )
@@ -271,7 +271,7 @@ class DiscoverViewModel(
                     isLoading = false,
                     isLoadingMore = false,
                     canLoadMore = page.models.isNotEmpty() && newOffset < page.total,
-                    error = null,
+                    errorTag = null,
                 )
             }.onFailure { err ->
                 if (err is CancellationException) throw err
@@ -279,7 +279,7 @@ class DiscoverViewModel(
                 _state.value = _state.value.copy(
                     isLoading = false,
                     isLoadingMore = false,
-                    error = tag,
+                    errorTag = tag,
                 )
             }
         }

@@ -123,10 +123,10 @@ class ProfileActivity : AppCompatActivity() {
             // A tap before the profile loads does nothing.
             val model = viewModel.state.value.model ?: return@setOnClickListener
             directCallLauncher.launch(
-                modelUserId = model.id,
-                displayName = model.displayName,
-                photoUrl = model.photoUrl,
-                rate = model.rate,
+                modelId = model.id,
+                modelName = model.displayName,
+                modelPhotoUrl = model.photoUrl,
+                modelRate = model.rate,
             )
         }
 
@@ -141,7 +141,7 @@ class ProfileActivity : AppCompatActivity() {
             val intent = StreamWatchActivity.buildIntent(
                 context = this,
                 streamId = live.streamId,
-                modelUserId = live.model.id,
+                modelId = live.model.id,
                 modelSlug = live.model.slug,
                 modelDisplayName = model?.displayName ?: live.model.displayName,
                 modelPhotoUrl = model?.photoUrl ?: live.model.photoUrl,
@@ -155,7 +155,7 @@ class ProfileActivity : AppCompatActivity() {
             startActivity(
                 ConversationActivity.buildIntent(
                     context = this,
-                    modelUserId = model.id,
+                    modelId = model.id,
                     modelDisplayName = model.displayName,
                     modelSlug = model.slug,
                 ),

@@ -71,7 +71,7 @@ class ProfileViewModel(
     fun load() {
         // The previously loaded model is kept during a reload; only the loading flag and the error
         // change.
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, loadErrorTag = null)
         viewModelScope.launch {
             runCatching { repository.getModel(slug) }
                 .onSuccess { model ->
@@ -87,8 +87,8 @@ class ProfileViewModel(
                     } == true
                     _state.value = _state.value.copy(
                         model = model,
-                        loading = false,
-                        error = null,
+                        isLoading = false,
+                        loadErrorTag = null,
                         blocked = blocked,
                         following = following,
                     )
@@ -97,7 +97,7 @@ class ProfileViewModel(
                     loadPosts(model.id)
                 }
                 .onFailure { e ->
-                    _state.value = _state.value.copy(loading = false, error = classifyLoadError(e))
+                    _state.value = _state.value.copy(isLoading = false, loadErrorTag = classifyLoadError(e))
                 }
         }
     }
@@ -120,7 +120,7 @@ class ProfileViewModel(
     /**
      * Optimistic toggle of the follow state. Flips `following` first so the
      * UI updates instantly, then fires the matching follow (or unfollow)
-     * request. On success, overwrites both `following` and `model.followerCount`
+     * request. On success, overwrites both `following` and `model.followers`
      * with the backend's authoritative value; on failure, reverts `following`
      * and surfaces [ProfileState.followErrorTag].
      *
@@ -154,7 +154,7 @@ class ProfileViewModel(
                 .onSuccess { response ->
                     val currentModelAfter = _state.value.model
                     val updatedModel = currentModelAfter?.copy(
-                        followerCount = response.followerCount,
+                        followers = response.followerCount,
                     )
                     // The server's answer wins over the optimistic flip. The model is re-read here
                     // rather than taken from `currentModel`, so a model swapped in by
@@ -178,7 +178,7 @@ class ProfileViewModel(
     }
 
     /**
-     * Re-fetches the model row in the background without flipping [loading].
+     * Re-fetches the model row in the background without flipping [ProfileState.isLoading].
      * No-op if no model has been loaded yet (the initial `load()` hasn't
      * completed).
      */
@@ -217,7 +217,7 @@ class ProfileViewModel(
 
     /**
      * Optimistic flip of the block flag. Reverts on error and populates
-     * [ProfileState.blockError].
+     * [ProfileState.blockErrorTag].
      */
     fun setBlocked(blocked: Boolean) {
         val currentModel = _state.value.model ?: return
@@ -228,7 +228,7 @@ class ProfileViewModel(
         _state.value = _state.value.copy(
             blockInFlight = true,
             blocked = blocked,
-            blockError = null,
+            blockErrorTag = null,
         )
         viewModelScope.launch {
             val result = runCatching {
@@ -242,14 +242,14 @@ class ProfileViewModel(
                     _state.value = _state.value.copy(
                         blockInFlight = false,
                         blocked = persisted,
-                        blockError = null,
+                        blockErrorTag = null,
                     )
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(
                         blockInFlight = false,
                         blocked = previous,
-                        blockError = classifyBlockError(e),
+                        blockErrorTag = classifyBlockError(e),
                     )
                 }
         }
@@ -258,24 +258,24 @@ class ProfileViewModel(
     /**
      * Reports the current model. A blank note is sent as null. On success
      * emits [ProfileEffect.ReportSubmitted]; on failure populates
-     * [ProfileState.reportError].
+     * [ProfileState.reportErrorTag].
      */
     fun submitReport(reason: String, note: String?) {
         val currentModel = _state.value.model ?: return
         if (_state.value.reportInFlight) return
-        _state.value = _state.value.copy(reportInFlight = true, reportError = null)
+        _state.value = _state.value.copy(reportInFlight = true, reportErrorTag = null)
         viewModelScope.launch {
             val result = runCatching {
                 repository.report(
-                    subjectKind = "model",
-                    subjectId = currentModel.id,
+                    targetType = "model",
+                    targetId = currentModel.id,
                     reason = reason,
                     note = note?.takeIf { it.isNotBlank() },
                 )
             }
             result
                 .onSuccess {
-                    _state.value = _state.value.copy(reportInFlight = false, reportError = null)
+                    _state.value = _state.value.copy(reportInFlight = false, reportErrorTag = null)
                     // The effect stays set until `consumeEffect`. Because StateFlow drops a value
                     // equal to the current one, a second submit before consuming does not emit
                     // again.
@@ -284,7 +284,7 @@ class ProfileViewModel(
                 .onFailure { e ->
                     _state.value = _state.value.copy(
                         reportInFlight = false,
-                        reportError = classifyReportError(e),
+                        reportErrorTag = classifyReportError(e),
                     )
                 }
         }

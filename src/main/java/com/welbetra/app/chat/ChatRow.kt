@@ -6,7 +6,7 @@ import com.welbetra.app.net.ChatMessageDto
  * A single row of the conversation: either a persisted message from the
  * server or a just-sent item we show optimistically.
  */
-internal sealed interface ChatRow {
+sealed interface ChatRow {
     val rowKey: String
 
     data class Server(val message: ChatMessageDto) : ChatRow {

@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 class ConversationActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityConversationBinding
-    private lateinit var viewModel: ConversationViewModel
+    internal lateinit var viewModel: ConversationViewModel
     private lateinit var adapter: MessagesAdapter
     private lateinit var directCallLauncher: DirectCallLauncher
 
@@ -97,8 +97,8 @@ class ConversationActivity : AppCompatActivity() {
 
         directCallLauncher = DirectCallLauncher(
             activity = this,
-            callRepository = AuthGraph.callRepository,
-            rootView = binding.root,
+            repository = AuthGraph.callRepository,
+            snackbarAnchor = binding.root,
         )
 
         binding.conversationToolbar.setNavigationOnClickListener { finish() }
@@ -129,7 +129,8 @@ class ConversationActivity : AppCompatActivity() {
         adapter = MessagesAdapter(
             scope = lifecycleScope,
             imageLoader = AuthGraph.catalogImageLoader,
-            onMessageClick = { message -> onMessageMediaClick(message) },
+            onMediaClick = { message -> onMessageMediaClick(message) },
+            onRetryFailed = { pending -> viewModel.retry(pending) },
         )
         // stackFromEnd keeps a short conversation pinned to the bottom, next to the input.
         val layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
@@ -225,7 +226,7 @@ class ConversationActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun render(state: ConversationState) {
+    internal fun render(state: ConversationState) {
         // Scrolling happens in the commit callback, so it runs after the diff is applied. The
         // isNotEmpty guard keeps size - 1 from being -1.
         adapter.submitList(state.displayRows) {
@@ -271,7 +272,7 @@ class ConversationActivity : AppCompatActivity() {
         binding.conversationSend.isEnabled = !isSending && (hasText || hasMedia)
     }
 
-    private fun handleEffect(effect: ConversationEffect) {
+    internal fun handleEffect(effect: ConversationEffect) {
         when (effect) {
             is ConversationEffect.Sent ->
                 // A bolha real chega via state; nada a fazer aqui.
@@ -404,8 +405,8 @@ class ConversationActivity : AppCompatActivity() {
         try {
             AuthGraph.apiClient.uploadBytesToSignedUrl(
                 signedUrl = slot.signedUrl,
-                data = bytes,
-                mediaType = outputContentType,
+                bytes = bytes,
+                contentType = outputContentType,
             )
         } catch (e: CancellationException) {
             throw e
@@ -418,10 +419,10 @@ class ConversationActivity : AppCompatActivity() {
         // sendMedia receives the category ("image" or "video"), not the MIME type. The local Uri
         // is only a preview source.
         viewModel.sendMedia(
-            mediaStoragePath = slot.storagePath,
+            storagePath = slot.storagePath,
             mediaType = staged.mediaType,
-            mediaCaption = caption,
-            localPreviewUri = staged.uri.toString(),
+            caption = caption,
+            previewUri = staged.uri.toString(),
         )
     }
 
@@ -669,7 +670,7 @@ class ConversationActivity : AppCompatActivity() {
             }
             directCallLauncher.launch(
                 modelId = model.id,
-                modelDisplayName = model.displayName,
+                modelName = model.displayName,
                 modelPhotoUrl = model.photoUrl,
                 modelRate = model.rate,
             )
@@ -678,7 +679,7 @@ class ConversationActivity : AppCompatActivity() {
 
     /// Tap em bolha com mídia: imagem abre no visualizador interno;
     /// demais tipos são abertos via ACTION_VIEW.
-    private fun onMessageMediaClick(message: ChatMessageDto) {
+    internal fun onMessageMediaClick(message: ChatMessageDto) {
         val media = message.media ?: return
         val url = media.url
         if (url.isBlank()) return

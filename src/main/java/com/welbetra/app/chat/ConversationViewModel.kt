@@ -107,6 +107,19 @@ class ConversationViewModel(
         send(body = caption, mediaRef = SendMessageMediaRef(mediaType = mediaType, storagePath = storagePath), mediaPreviewUri = previewUri)
     }
 
+    /**
+     * Resend a [PendingOutgoing.Status.Failed] bubble under its own clientToken, so the backend
+     * can dedupe, with its media if it had any. Ignored while another send is in flight.
+     */
+    fun retry(pending: PendingOutgoing) {
+        if (_state.value.isSending || pending.status != PendingOutgoing.Status.Failed) return
+        pendingClientToken = pending.clientToken
+        val mediaRef = pending.mediaStoragePath?.let { path ->
+            SendMessageMediaRef(mediaType = pending.mediaType.orEmpty(), storagePath = path)
+        }
+        send(pending.body, mediaRef, pending.mediaPreviewUri)
+    }
+
     private fun send(
         body: String,
         mediaRef: SendMessageMediaRef?,
@@ -128,6 +141,7 @@ class ConversationViewModel(
                     if (i == idx) p.copy(status = PendingOutgoing.Status.Sending,
                         body = trimmed, mediaPreviewUri = mediaPreviewUri ?: p.mediaPreviewUri,
                         mediaType = mediaRef?.mediaType ?: p.mediaType,
+                        mediaStoragePath = mediaRef?.storagePath ?: p.mediaStoragePath,
                         failureReason = null, serverMessageId = null)
                     else p
                 }
@@ -141,14 +155,15 @@ class ConversationViewModel(
                     mediaType = mediaRef?.mediaType,
                     createdAtMillis = nowMillis(),
                     status = PendingOutgoing.Status.Sending,
+                    mediaStoragePath = mediaRef?.storagePath,
                 )
             }
         }
         _state.value = _state.value.copy(
             pendingOutgoing = updatedPending,
             isSending = true,
-            blockedBody = "",
-            blockedReasonCategories = null,
+            draftBody = "",
+            blockedContentCategories = null,
             sendErrorTag = null,
         )
 
@@ -181,10 +196,10 @@ class ConversationViewModel(
             conversationId = _state.value.conversationId ?: resp.conversationId,
             pendingOutgoing = newPending,
             isSending = false,
-            blockedBody = "",
-            newBalance = resp.newBalance,
-            coinCost = resp.coinCost,
-            blockedReasonCategories = null,
+            draftBody = "",
+            lastBalance = resp.newBalance,
+            lastCoinCost = resp.coinCost,
+            blockedContentCategories = null,
             sendErrorTag = null,
         )
         if (!isReplay) {
@@ -203,8 +218,8 @@ class ConversationViewModel(
                 _state.value = _state.value.copy(
                     pendingOutgoing = newPending,
                     isSending = false,
-                    blockedBody = body,
-                    blockedReasonCategories = categories,
+                    draftBody = body,
+                    blockedContentCategories = categories,
                     sendErrorTag = null,
                 )
                 _effects.tryEmit(ConversationEffect.BlockedContent(categories))
@@ -223,7 +238,7 @@ class ConversationViewModel(
                 _state.value = _state.value.copy(
                     pendingOutgoing = newPending,
                     isSending = false,
-                    newBalance = newBalance,
+                    lastBalance = newBalance,
                     sendErrorTag = "insufficient_balance",
                 )
                 _effects.tryEmit(ConversationEffect.InsufficientBalance(err.balance))
@@ -297,8 +312,8 @@ class ConversationViewModel(
      *
      * - On success: adds message ids to [appendedMessageIds], replaces the messages,
      *   filters out resolved pending bubbles and updates the unread model message ids.
-     * - On [ChatError.ConversationNotFound]: sets `loadError` = "conversation_not_found".
-     * - On other failures: sets `loadError` only while nothing has loaded yet
+     * - On [ChatError.ConversationNotFound]: sets `pollErrorTag` = "conversation_not_found".
+     * - On other failures: sets `pollErrorTag` only while nothing has loaded yet
      *   (`hasLoadedOnce = false`); otherwise ignored.
      */
     private suspend fun refreshOnce() {
@@ -327,7 +342,7 @@ class ConversationViewModel(
                 messages = resp.messages,
                 pendingOutgoing = filteredPending,
                 unreadModelIds = newUnread,
-                loadError = null,           // clear any previous error on success
+                pollErrorTag = null,           // clear any previous error on success
                 hasLoadedOnce = true,
             )
             if (newUnread.isNotEmpty() && newUnread != previousUnread) {
@@ -340,14 +355,14 @@ class ConversationViewModel(
                     // The conversation was deleted or became inaccessible mid-session.
                     // Set a persistent error marker so the UI can show a "not found" message.
                     _state.value = _state.value.copy(
-                        loadError = "conversation_not_found",
+                        pollErrorTag = "conversation_not_found",
                         hasLoadedOnce = true,
                     )
                 }
                 else -> {
                     // Network / server errors: only surfaced on the initial load.
                     if (!_state.value.hasLoadedOnce) {
-                        _state.value = _state.value.copy(loadError = errorTagFor(err))
+                        _state.value = _state.value.copy(pollErrorTag = errorTagFor(err))
                     }
                     // Later failures are ignored.
                 }
@@ -387,7 +402,7 @@ class ConversationViewModel(
     }
 
     /**
-     * Maps a [Throwable] to a short error tag for [ConversationState.loadError].
+     * Maps a [Throwable] to a short error tag for [ConversationState.pollErrorTag].
      */
     internal fun errorTagFor(err: Throwable): String = when (err) {
         is com.welbetra.app.net.AuthError.Network -> "network"

@@ -15,6 +15,7 @@ import com.welbetra.app.auth.AuthGraph
 import com.welbetra.app.catalog.ProfileActivity
 import com.welbetra.app.chat.RelativeTime
 import com.welbetra.app.databinding.ActivityPostDetailBinding
+import com.welbetra.app.net.ApiClient
 import com.welbetra.app.net.FeedItem
 import com.welbetra.app.net.ImageUrls
 import kotlinx.coroutines.Job
@@ -101,6 +102,13 @@ class PostDetailActivity : AppCompatActivity() {
 
         binding.content.visibility = if (post != null) View.VISIBLE else View.GONE
         post?.let { bindPost(it) }
+        // The post as last shown goes back to the feed, which applies it on return.
+        if (post != null) {
+            setResult(
+                RESULT_OK,
+                Intent().putExtra(EXTRA_POST, ApiClient.defaultJson.encodeToString(FeedItem.serializer(), post)),
+            )
+        }
     }
 
     private fun bindPost(post: FeedItem) {
@@ -201,5 +209,7 @@ class PostDetailActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_POST_ID = "post_id"
+        /** Result extra: the post as last shown, as JSON. */
+        const val EXTRA_POST = "post"
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -18,6 +19,7 @@ import com.welbetra.app.R
 import com.welbetra.app.auth.AuthGraph
 import com.welbetra.app.catalog.ProfileActivity
 import com.welbetra.app.databinding.FragmentPostsBinding
+import com.welbetra.app.net.ApiClient
 import com.welbetra.app.net.FeedItem
 import kotlinx.coroutines.launch
 
@@ -38,6 +40,13 @@ class PostsFragment : Fragment() {
     }
 
     private lateinit var adapter: FeedAdapter
+
+    /** Opens a post; the post as the detail screen last showed it (a like made there) is applied on return. */
+    private val postDetail = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val json = result.data?.getStringExtra(PostDetailActivity.EXTRA_POST) ?: return@registerForActivityResult
+        val post = ApiClient.defaultJson.decodeFromString(FeedItem.serializer(), json)
+        viewModel.onEvent(FeedEvent.ApplyDetailUpdate(post))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentPostsBinding.inflate(inflater, container, false)
@@ -124,7 +133,7 @@ class PostsFragment : Fragment() {
         val intent = Intent(requireContext(), PostDetailActivity::class.java)
         // The key string must match what the detail screen reads.
         intent.putExtra("post_id", item.id)
-        startActivity(intent)
+        postDetail.launch(intent)
     }
 
     private fun openProfile(item: FeedItem) {

@@ -42,8 +42,8 @@ class FavoritesActivity : AppCompatActivity() {
 
         adapter = FavoritesAdapter(
             scope = lifecycleScope,
-            loader = AuthGraph.catalogImageLoader,
-            onOpenCard = ::openProfile,
+            imageLoader = AuthGraph.catalogImageLoader,
+            onClick = ::openProfile,
             onUnfollow = { model -> viewModel.unfollow(model.id) },
         )
         binding.favoritesList.layoutManager = LinearLayoutManager(this)

@@ -34,14 +34,14 @@ class FavoritesViewModel(
     }
 
     fun load() {
-        _state.value = _state.value.copy(isLoading = true, error = null)
+        _state.value = _state.value.copy(isLoading = true, loadErrorTag = null)
         viewModelScope.launch {
             runCatching { repository.list() }
                 .onSuccess { rows ->
                     _state.value = _state.value.copy(
                         isLoading = false,
                         rows = rows,
-                        error = null,
+                        loadErrorTag = null,
                     )
                 }
                 .onFailure { err ->
@@ -50,7 +50,7 @@ class FavoritesViewModel(
                     // error.
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        error = classifyLoadError(err),
+                        loadErrorTag = classifyLoadError(err),
                     )
                 }
         }

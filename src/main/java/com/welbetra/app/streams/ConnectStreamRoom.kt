@@ -47,7 +47,7 @@ internal suspend fun StreamWatchActivity.connectStreamRoom(scope: CoroutineScope
                                     getString(R.string.stream_chat_guest_fallback)
                                 },
                                 message = chatEvent.message,
-                                isModerator = isModel,
+                                isHost = isModel,
                             )
                         }
                     }

@@ -45,7 +45,7 @@ class LiveAdapter(
             val model = item.model
             binding.streamName.text = model.displayName
             val flagEmoji = model.flag ?: ""
-            val countryName = (model.country ?: "").ifBlank { Countries.nameFor(model.country ?: "") }
+            val countryName = (model.country ?: "").ifBlank { Countries.nameFor(model.country ?: "").orEmpty() }
             // Blank parts are dropped, so a missing flag or country leaves no stray space.
             binding.streamRegion.text = listOf(flagEmoji, countryName).filter { it.isNotBlank() }.joinToString(" ")
             val tagline = model.tagline ?: ""

@@ -47,7 +47,7 @@ class LiveFragment : Fragment() {
         // Scoped to the view lifecycle so the adapter's coroutines are cancelled with the view,
         // not the fragment.
         adapter = LiveAdapter(
-            lifecycleScope = viewLifecycleOwner.lifecycleScope,
+            scope = viewLifecycleOwner.lifecycleScope,
             imageLoader = AuthGraph.catalogImageLoader,
             onClick = ::openStream,
         )
@@ -78,12 +78,12 @@ class LiveFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Paired with onStop, so the flag and polling are active only while the tab is started.
-        ActiveStreamTracker.liveTabForeground = true
+        ActiveStreamTracker.setLiveTabForeground(true)
         viewModel.startPolling()
     }
 
     override fun onStop() {
-        ActiveStreamTracker.liveTabForeground = false
+        ActiveStreamTracker.setLiveTabForeground(false)
         viewModel.stopPolling()
         super.onStop()
     }
@@ -116,8 +116,8 @@ class LiveFragment : Fragment() {
                 streamId = item.streamId,
                 modelId = item.model.id,
                 modelSlug = item.model.slug,
-                displayName = item.model.displayName,
-                photoUrl = item.model.photoUrl,
+                modelDisplayName = item.model.displayName,
+                modelPhotoUrl = item.model.photoUrl,
             ),
         )
     }

@@ -2,7 +2,6 @@ package com.welbetra.app.streams
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -37,13 +36,10 @@ import com.welbetra.app.net.StreamJoinResponse
 import io.livekit.android.LiveKit
 import io.livekit.android.renderer.SurfaceViewRenderer
 import io.livekit.android.room.Room
-import java.net.URL
 import java.text.NumberFormat
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Full-screen watch flow for one live stream.
@@ -141,7 +137,7 @@ class StreamWatchActivity : AppCompatActivity() {
             StreamWatchViewModel.factory(
                 AuthGraph.streamRepository,
                 AuthGraph.favoritesRepository,
-                { AuthGraph.walletRepository.fetchBalance() },
+                { fetchStreamCoinBalance() },
                 AuthGraph.catalogRepository,
             ),
         )[StreamWatchViewModel::class.java]
@@ -198,7 +194,7 @@ class StreamWatchActivity : AppCompatActivity() {
         // the foreground.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { render(it) }
+                collectWatchState()
             }
         }
         lifecycleScope.launch {
@@ -228,17 +224,7 @@ class StreamWatchActivity : AppCompatActivity() {
         if (url.isBlank()) return
         // Tag the view with the URL being loaded.
         binding.streamHeaderAvatar.tag = url
-        lifecycleScope.launch {
-            val bitmap = withContext(Dispatchers.IO) {
-                runCatching {
-                    URL(url).openStream().use { BitmapFactory.decodeStream(it) }
-                }.getOrNull()
-            }
-            // Skip the result if a newer URL has replaced this one.
-            if (bitmap != null && binding.streamHeaderAvatar.tag == url) {
-                binding.streamHeaderAvatar.setImageBitmap(bitmap)
-            }
-        }
+        lifecycleScope.launch { renderHeaderAvatar(url) }
     }
 
     internal fun render(state: StreamWatchState) {
@@ -381,9 +367,9 @@ class StreamWatchActivity : AppCompatActivity() {
             renderersInitialized = true
         }
         lifecycleScope.launch {
-            // Launched in lifecycleScope, so the connect is cancelled if the Activity is destroyed
-            // before it completes.
-            r.connect(join.livekitUrl, join.token)
+            // Launched in lifecycleScope, so the connect and the room's event collector are
+            // cancelled if the Activity is destroyed.
+            connectStreamRoom(lifecycleScope, r, join)
         }
     }
 
@@ -578,49 +564,20 @@ class StreamWatchActivity : AppCompatActivity() {
                 val notes = binding.reportNote.text?.toString().orEmpty()
                 binding.reportErrorText.visibility = View.GONE
                 // Disabled until the state collector below sees a report error, or the
-                // ReportSubmitted effect turns this into the Done button.
+                // ReportSubmitted effect dismisses the dialog.
                 submitButton.isEnabled = false
                 submitButton.setText(R.string.report_sending)
                 viewModel.submitReport(reason, notes)
             }
-            submitJob = lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.state.collect { state ->
-                        if (state.reportError != null && !state.reportSubmitted) {
-                            // Inline error + re-enable button so
-                            // the user can retry without closing
-                            // the dialog.
-                            binding.reportErrorText.text = state.reportError
-                            binding.reportErrorText.visibility = View.VISIBLE
-                            submitButton.isEnabled = true
-                            submitButton.setText(R.string.report_submit)
-                            // Clears the error so the next state emission doesn't re-run this
-                            // branch and re-enable the button again.
-                            viewModel.clearReportError()
-                        }
-                    }
-                }
-            }
+            submitJob = lifecycleScope.launch { observeReportState(submitButton, binding) }
         }
         dialog.setOnDismissListener {
             submitJob?.cancel()
         }
         // React to the ReportSubmitted effect while the dialog is open.
         val successJob = lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.effects.collect { effect ->
-                    if (effect is StreamWatchEffect.ReportSubmitted) {
-                        // Replace the primary button with "Done".
-                        val doneButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                        doneButton.setText(R.string.report_done)
-                        doneButton.isEnabled = true
-                        doneButton.setOnClickListener { dialog.dismiss() }
-                        // Hide the Cancel button so the only way
-                        // out is "Done".
-                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).visibility = View.GONE
-                    }
-                }
-            }
+            // The dialog closes; handleEffect shows the one confirmation.
+            repeatOnLifecycle(Lifecycle.State.STARTED) { dismissOnReportSubmitted(dialog) }
         }
         // This listener replaces the one set above, so it must cancel both the state collector and
         // the effect collector when the dialog closes.
@@ -703,8 +660,9 @@ class StreamWatchActivity : AppCompatActivity() {
         // The overlay asset is resolved by slug, not by gift id.
         val slug = giftIdToSlug[giftId] ?: return
         val assetUrl = GiftAssetUrl.forSlug(slug) ?: return
+        val eventTsMs = System.currentTimeMillis()
         lifecycleScope.launch {
-            overlay.show(assetUrl, coinCost, giftName)
+            triggerGiftOverlay(assetUrl, eventTsMs, overlay, coinCost, giftName)
         }
     }
 

@@ -30,10 +30,10 @@ import kotlinx.coroutines.flow.asStateFlow
  *  * `bind(streamId)` + `join()` fetch the join payload.
  *  * `loadGiftCatalog()` populates [StreamWatchState.giftCatalog] so the
  *    gift wheel has something to render.
- *  * `loadBalance()` populates [StreamWatchState.balance] so the wheel
+ *  * `loadBalance()` populates [StreamWatchState.coinBalance] so the wheel
  *    header can show the coin count.
  *  * `sendTip(giftId)` mints (or reuses, on retry) a per-gift UUID token,
- *    sends the tip and updates [StreamWatchState.balance] on success.
+ *    sends the tip and updates [StreamWatchState.coinBalance] on success.
  *    Outcomes are reported through [effects].
  *
  * The per-giftId token is held in [pendingTipTokens] until the call reaches
@@ -113,7 +113,7 @@ class StreamWatchViewModel(
     _state.value = _state.value.copy(joining = true, joinErrorTag = null)
     joinJob = viewModelScope.launch {
       try {
-        val payload = withContext(ioDispatcher) { repository.getViewerToken(streamId) }
+        val payload = withContext(ioDispatcher) { joinStream(repository, streamId) }
         _state.value = _state.value.copy(
           joining = false,
           join = payload,
@@ -145,7 +145,7 @@ class StreamWatchViewModel(
     if (catalogJob != null) return
     catalogJob = viewModelScope.launch {
       try {
-        val catalog = withContext(ioDispatcher) { repository.getGiftCatalog() }
+        val catalog = withContext(ioDispatcher) { loadGiftCatalog(repository) }
         _state.value = _state.value.copy(giftCatalog = catalog)
       } catch (err: CancellationException) {
         throw err
@@ -166,7 +166,7 @@ class StreamWatchViewModel(
     balanceJob = viewModelScope.launch {
       try {
         val balance = withContext(ioDispatcher) { fetch() }
-        _state.value = _state.value.copy(balance = balance)
+        _state.value = _state.value.copy(coinBalance = balance)
       } catch (_: Throwable) {
         // Silent — the last-known balance stays.
       }
@@ -206,7 +206,7 @@ class StreamWatchViewModel(
         // A successful tap settles the token; the next tap gets a fresh UUID.
         pendingTipTokens.remove(giftId)
         _state.value = _state.value.copy(
-          balance = response.newBalance,
+          coinBalance = response.newBalance,
           tipInFlightId = null,
         )
         if (response.isReplay) {
@@ -226,7 +226,7 @@ class StreamWatchViewModel(
             pendingTipTokens.remove(giftId)
             // The balance carried by the error replaces the stored one, so the header shows the
             // server's count.
-            _state.value = _state.value.copy(balance = err.balance)
+            _state.value = _state.value.copy(coinBalance = err.balance)
             _effects.tryEmit(StreamWatchEffect.TipInsufficientBalance(err.balance))
           }
           is StreamError.GiftNotFound -> {
@@ -308,7 +308,7 @@ class StreamWatchViewModel(
             removeLastSelfRow(trimmed)
             _effects.tryEmit(
               StreamWatchEffect.ChatBlocked(
-                body = trimmed,
+                draft = trimmed,
                 categories = err.categories,
               ),
             )
@@ -347,7 +347,7 @@ class StreamWatchViewModel(
     if (shouldSuppressInboundChat(message)) return
     _state.value = _state.value.copy(
       chatRows = _state.value.chatRows + StreamChatRow.Peer(
-        displayName = senderName,
+        label = senderName,
         body = message,
         isHost = isHost,
       ),
@@ -427,7 +427,7 @@ class StreamWatchViewModel(
     )
     viewModelScope.launch {
       try {
-        val result = withContext(ioDispatcher) { repo.toggle(modelId, next) }
+        val result = withContext(ioDispatcher) { toggleFollow(next, repo, modelId) }
         // The server's result is stored, and it may differ from the optimistic next value.
         _state.value = _state.value.copy(
           following = result.following,
@@ -458,7 +458,7 @@ class StreamWatchViewModel(
     if (modelId.isBlank() || followInitJob != null) return
     followInitJob = viewModelScope.launch {
       val followed = try {
-        withContext(ioDispatcher) { repo.isFollowed(modelId) }
+        withContext(ioDispatcher) { isModelFollowed(repo, modelId) }
       } catch (_: Throwable) {
         false
       }
@@ -471,8 +471,7 @@ class StreamWatchViewModel(
   }
 
   /**
-   * Submit a report for the bound stream. The optional note is passed
-   * through unchanged.
+   * Submit a report for the bound stream. A blank note is sent as none.
    */
   fun submitReport(reason: String, note: String?) {
     val streamId = _state.value.streamId ?: return
@@ -484,7 +483,7 @@ class StreamWatchViewModel(
     viewModelScope.launch {
       try {
         withContext(ioDispatcher) {
-          catalog.reportStream(streamId, reason, note)
+          submitReport(catalog, streamId, reason, note)
         }
         _state.value = _state.value.copy(reportInFlight = false, reportErrorTag = null)
         _effects.tryEmit(StreamWatchEffect.ReportSubmitted)

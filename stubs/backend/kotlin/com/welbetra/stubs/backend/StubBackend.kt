@@ -69,12 +69,12 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
 
     // ----- Lifecycle -----
 
-    /** Binds 127.0.0.1 on a free port and starts answering. */
-    fun start(): StubBackend {
+    /** Binds 127.0.0.1 on [port] (0: a free one) and starts answering. */
+    fun start(port: Int = 0): StubBackend {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         started = true
         return this
     }
