@@ -6,6 +6,7 @@ import android.os.Looper
 import com.welbetra.app.auth.AuthGraph
 import com.welbetra.stubs.backend.StubBackend
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,8 +68,17 @@ abstract class StubTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Screens this test opened; closed after it, so none goes on working into the next test. */
+    val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeOpenedScreens() {
+        opened.reversed().forEach { runCatching { it.close() } }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     inline fun <reified A : Activity> launch(intent: Intent? = null): ActivityController<A> =
-        Robolectric.buildActivity(A::class.java, intent).setup()
+        Robolectric.buildActivity(A::class.java, intent).setup().also { opened += it }
 
     companion object {
         const val CUSTOMER_EMAIL = "alice@welbetra.test"

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.util.Base64
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.yield
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -35,6 +36,8 @@ class Room internal constructor() {
 
     /** Joins the room; throws when the server can't be reached or refuses [token]. */
     suspend fun connect(url: String, token: String) {
+        // As the SDK's connect suspends before anything happens, collectors launched just before run first.
+        yield()
         val opened = CompletableDeferred<Unit>()
         val request = Request.Builder().url("$url?access_token=$token").build()
         socket = client.newWebSocket(request, object : WebSocketListener() {

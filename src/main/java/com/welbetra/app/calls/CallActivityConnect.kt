@@ -7,6 +7,7 @@ import com.welbetra.app.net.parseCallGiftEvent
 import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.VideoTrack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -63,6 +64,8 @@ internal suspend fun CallActivity.connectRoom(scope: CoroutineScope, newRoom: Ro
         // The camera is always enabled; only the microphone follows micEnabled.
         localParticipant.setCameraEnabled(true)
         attachLocalPreview(localParticipant)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("CallActivity", "Failed to connect to LiveKit room $roomName", e)
         Toast.makeText(this, R.string.call_connect_failed, Toast.LENGTH_LONG).show()

@@ -58,10 +58,11 @@ class CallSummaryActivity : AppCompatActivity() {
 
     private fun render(state: CallSummaryState) {
         val summary = state.summary
-        // Until a summary arrives only the spinner is shown; the subtitle keeps the loading text
-        // set in onCreate.
+        // Until a summary arrives only the spinner is shown, with the loading text set in onCreate;
+        // once polling has timed out without one, the timed-out text replaces both.
         if (summary == null) {
-            binding.summaryProgress.visibility = View.VISIBLE
+            binding.summaryProgress.visibility = if (state.timedOut) View.GONE else View.VISIBLE
+            if (state.timedOut) binding.summarySubtitle.setText(R.string.call_summary_timed_out)
             return
         }
 

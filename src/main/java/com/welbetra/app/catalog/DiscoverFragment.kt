@@ -47,7 +47,7 @@ class DiscoverFragment : Fragment() {
 
     private lateinit var adapter: DiscoverAdapter
 
-    /** Last rendered favourite-id set, used to detect changes that need the card stars rebound. */
+    /** Favourite-id set the card stars were last rebound for, used to detect changes that need them rebound. */
     private var lastFavoriteIds: Set<String> = emptySet()
 
     override fun onCreateView(
@@ -137,12 +137,12 @@ class DiscoverFragment : Fragment() {
 
         // Favorite-star refresh: when the followed set changed, payload-bind the rows once
         // the new list is committed so the star reflects the new state without a full rebind.
-        val favoritesChanged = state.followedModelIds != lastFavoriteIds
-        lastFavoriteIds = state.followedModelIds
         // The stars are rebound in the commit callback so the payload lands on the rows of the new
-        // list. The range uses the size of the list just submitted.
+        // list. The range uses the size of the list just submitted. The sets are compared there,
+        // since a later submit drops the callback of an earlier one still diffing.
         adapter.submitList(displayed) {
-            if (favoritesChanged) {
+            if (state.followedModelIds != lastFavoriteIds) {
+                lastFavoriteIds = state.followedModelIds
                 adapter.notifyItemRangeChanged(0, displayed.size, FAVORITE_PAYLOAD)
             }
         }

@@ -360,6 +360,7 @@ class ProfileActivity : AppCompatActivity() {
                 else -> R.string.profile_block_error_generic
             }
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
+            viewModel.consumeBlockError()
         }
 
         renderPostsStrip(state)

@@ -294,6 +294,11 @@ class ProfileViewModel(
         _events.value = null
     }
 
+    /** Clear a block error that the UI has already shown. */
+    fun consumeBlockError() {
+        if (_state.value.blockErrorTag != null) _state.value = _state.value.copy(blockErrorTag = null)
+    }
+
     /** Clear a follow error that the UI has already shown. */
     fun consumeFollowError() {
         // Writes only when a tag is set, so clearing twice does nothing.

@@ -288,8 +288,9 @@ class ConversationViewModel(
             }
 
             else -> {
-                // Retryable (network / server): keep the pending bubble as Failed and keep
-                // the clientToken so a retry reuses it.
+                // Retryable (network / server): keep the pending bubble as Failed; its own
+                // clientToken stays on it, so a tap on it retries under that token.
+                pendingClientToken = null
                 val tag = "network_or_server"
                 val failedPending = _state.value.pendingOutgoing.map { p ->
                     if (p.clientToken == token) p.copy(

@@ -10,11 +10,12 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.VideoTrack
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 internal suspend fun StreamWatchActivity.connectStreamRoom(scope: CoroutineScope, room: Room, join: StreamJoinResponse) {
-    scope.launch {
+    scope.launch(start = CoroutineStart.UNDISPATCHED) {
         room.events.events.collect { event ->
             when (event) {
                 is RoomEvent.TrackSubscribed -> {

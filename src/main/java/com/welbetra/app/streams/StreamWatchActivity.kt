@@ -379,10 +379,10 @@ class StreamWatchActivity : AppCompatActivity() {
     }
 
     private fun sendChat() {
-        // Whitespace-only input is dropped. The input is cleared before sending, and ChatBlocked
-        // or ChatSendFailed put the draft back.
+        // Whitespace-only input is dropped, and the draft stays while an earlier line is in flight.
+        // The input is cleared before sending, and ChatBlocked or ChatSendFailed put the draft back.
         val body = binding.streamChatInput.text?.toString().orEmpty().trim()
-        if (body.isEmpty()) return
+        if (body.isEmpty() || viewModel.state.value.chatInFlight) return
         // Clear any stale warning from a previously blocked message.
         binding.streamChatBlockedWarning.visibility = View.GONE
         binding.streamChatInput.setText("")

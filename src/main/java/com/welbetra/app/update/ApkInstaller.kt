@@ -50,7 +50,7 @@ class ApkInstaller(private val context: Context) {
         // Surface the per-package install permission gate before kicking
         // off a network transfer the user can't even hand off to the
         // system installer.
-        if (!ensureCanInstallPackages()) return
+        if (!ensureCanInstallPackages(apkUrl)) return
 
         val updatesDir = File(context.getExternalFilesDir(null), UPDATES_SUBDIR)
         if (!updatesDir.exists() && !updatesDir.mkdirs()) {
@@ -174,7 +174,7 @@ class ApkInstaller(private val context: Context) {
      * what to do; the caller is expected to abort the current attempt
      * and let the user retry after granting the permission.
      */
-    private fun ensureCanInstallPackages(): Boolean {
+    private fun ensureCanInstallPackages(apkUrl: String): Boolean {
         if (context.packageManager.canRequestPackageInstalls()) return true
         val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
             .setData(Uri.parse("package:${context.packageName}"))
@@ -188,7 +188,7 @@ class ApkInstaller(private val context: Context) {
             ).show()
         } catch (e: ActivityNotFoundException) {
             Log.w(TAG, "Manage unknown sources unavailable; falling back to browser", e)
-            openInBrowser("")
+            openInBrowser(apkUrl)
         }
         return false
     }

@@ -1,10 +1,13 @@
-// Stand-in replacement of the app's backend for runs and tests: signed uploads (avatar, chat media), storage and /media images.
+// Stand-in replacement of the app's backend for runs and tests: signed uploads (avatar, chat media), storage, /media images and the app update.
 package com.welbetra.stubs.backend
 
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.security.MessageDigest
 import java.util.zip.CRC32
 import java.util.zip.DeflaterOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import okhttp3.mockwebserver.MockResponse
@@ -16,7 +19,41 @@ internal fun StubBackend.handleAccount(req: Req): MockResponse? = when {
     req.matches("PUT", "storage", "upload", "*") -> storagePut(req)
     req.method == "GET" && req.segments.size > 2 && req.segments[0] == "storage" && req.segments[1] == "object" ->
         storageGet(req.segments.drop(2).joinToString("/"))
+    req.matches("GET", "app", "update.json") -> updateManifest()
+    req.matches("GET", "app", "*") && req.seg(1).startsWith("welbetra-") && req.seg(1).endsWith(".apk") -> apkFile(req.seg(1))
     else -> null
+}
+
+/** The manifest of [StubBackend.publishedVersionCode]: its APK's URL and SHA-256, and [StubBackend.minSupportedVersionCode]. */
+private fun StubBackend.updateManifest(): MockResponse {
+    val versionCode = publishedVersionCode
+    val sha256 = MessageDigest.getInstance("SHA-256").digest(apkBytes(versionCode)).joinToString("") { "%02x".format(it) }
+    return ok {
+        put("versionCode", versionCode)
+        put("versionName", "1.$versionCode.0")
+        put("notes", "What's new in 1.$versionCode.0")
+        put("apkUrl", "$baseUrl/app/welbetra-$versionCode.apk")
+        put("sha256", sha256)
+        put("minSupportedVersionCode", minSupportedVersionCode)
+    }
+}
+
+/** `welbetra-<versionCode>.apk`, for a version up to the published one. */
+private fun StubBackend.apkFile(name: String): MockResponse {
+    val versionCode = name.removePrefix("welbetra-").removeSuffix(".apk").toIntOrNull()
+        ?.takeIf { it in 1..publishedVersionCode } ?: fail(404, "not_found")
+    return bytesResponse(apkBytes(versionCode), "application/vnd.android.package-archive")
+}
+
+/** A small zip standing in for the APK of [versionCode]; the same bytes each time. */
+private fun apkBytes(versionCode: Int): ByteArray {
+    val out = ByteArrayOutputStream()
+    ZipOutputStream(out).use { zip ->
+        zip.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = 0 })
+        zip.write("<manifest package=\"com.welbetra.app\" android:versionCode=\"$versionCode\" />".toByteArray())
+        zip.closeEntry()
+    }
+    return out.toByteArray()
 }
 
 private fun StubBackend.newUpload(kind: String, owner: Customer, ext: String, contentType: String?): Upload {

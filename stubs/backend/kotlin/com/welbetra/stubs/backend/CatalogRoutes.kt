@@ -9,7 +9,7 @@ import kotlinx.serialization.json.putJsonArray
 import okhttp3.mockwebserver.MockResponse
 
 private const val DEFAULT_CATALOG_LIMIT = 20
-private const val MAX_CATALOG_LIMIT = 100
+private const val MAX_CATALOG_LIMIT = 200
 private const val MAX_REPORT_NOTE_LENGTH = 1000
 private val REPORT_TARGET_TYPES = setOf("model", "stream")
 private val REPORT_REASONS = setOf("harassment", "spam", "other", "underage_or_illegal")

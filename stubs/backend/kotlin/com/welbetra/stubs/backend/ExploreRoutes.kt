@@ -43,8 +43,8 @@ internal fun StubBackend.feedItemJson(p: Post, viewer: Customer?): JsonObject = 
         putOpt("country", m.country)
         putOpt("flag", flagOf(m.countryCode))
     }
-    put("mediaType", "image")
-    put("mediaUrl", image)
+    put("mediaType", p.mediaType)
+    put("mediaUrl", if (p.mediaType == "video") "/media/posts/${p.id}.mp4" else image)
 }
 
 /** Newest first; `cursor` is the id of the last post of the previous page; nextCursor is absent on the last page. */
@@ -73,4 +73,10 @@ private fun StubBackend.like(req: Req, liked: Boolean): MockResponse {
         put("liked", liked)
         put("likeCount", post.likeCount())
     }
+}
+
+/** Control: the ids of the posts the customer likes now, in feed order. */
+fun StubBackend.postsLikedBy(email: String): List<String> = synchronized(lock) {
+    val c = state.customerByEmail(email) ?: throw IllegalArgumentException("unknown customer $email")
+    state.posts.sortedByDescending { it.createdAt }.filter { c.id in it.likers }.map { it.id }
 }

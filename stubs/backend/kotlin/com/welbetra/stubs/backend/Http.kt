@@ -18,7 +18,7 @@ internal class Req(raw: RecordedRequest) {
     val method: String = raw.method ?: "GET"
     val url: HttpUrl = raw.requestUrl!!
     val segments: List<String> = url.pathSegments.filter { it.isNotEmpty() }
-    val bodyBytes: ByteArray = raw.body.readByteArray()
+    val bodyBytes: ByteArray = raw.body.clone().readByteArray()
     private val headers = raw.headers
 
     /** The body as a JSON object, or null when it is empty, not JSON, or not an object. */

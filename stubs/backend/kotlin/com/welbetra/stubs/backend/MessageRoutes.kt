@@ -100,7 +100,7 @@ internal fun StubBackend.blockedCategories(text: String): List<String> {
 }
 
 /**
- * Charges the model's messagePrice; 402 insufficient_balance with the balance when short, 403 blocked,
+ * Charges the model's messagePrice; 402 insufficient_balance with the balance when short, 403 blocked or country_blocked,
  * 422 blocked_content; a repeated clientToken answers the first result with isReplay and no charge.
  */
 private fun StubBackend.sendMessage(req: Req): MockResponse {
@@ -117,6 +117,7 @@ private fun StubBackend.sendMessage(req: Req): MockResponse {
     }
     val model = state.model(modelId) ?: fail(404, "model_not_found")
     if (state.blockBetween(customer.id, model.id) != null) fail(403, "blocked")
+    if (customer.country?.let { (model.id to it.uppercase()) in state.countryBlocks } == true) fail(403, "country_blocked")
     val categories = blockedCategories(text)
     if (categories.isNotEmpty()) {
         fail(422, "blocked_content") { putJsonArray("categories") { categories.forEach { add(it) } } }

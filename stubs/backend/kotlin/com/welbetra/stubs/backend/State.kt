@@ -78,6 +78,7 @@ internal class Post(
     val createdAt: String,
     val baseLikeCount: Int,
     val likers: MutableSet<String> = mutableSetOf(),
+    val mediaType: String = "image",
 )
 
 internal class LiveStream(
@@ -88,6 +89,9 @@ internal class LiveStream(
     var status: String,
     var endedAt: String?,
     val chat: MutableList<StreamChatLine> = mutableListOf(),
+    var goalName: String? = null,
+    var goalTarget: Int = 0,
+    var goalCurrent: Int = 0,
 )
 
 internal class StreamChatLine(val customerId: String, val senderName: String, val message: String, val createdAt: String)
@@ -185,6 +189,8 @@ internal class State(
     val reports = mutableListOf<Report>()
     val uploads = mutableMapOf<String, Upload>()
     val calls = mutableListOf<Call>()
+    /** (modelId, country code) pairs: the model takes no messages from customers of that country. */
+    val countryBlocks = mutableSetOf<Pair<String, String>>()
     /** (customerId, clientToken) → answer, for POST /messages. */
     val sentMessages = mutableMapOf<Pair<String, String>, Pair<Conversation, Message>>()
     /** (customerId, "tip:"/"gift:" + clientToken) → receipt. */
@@ -276,6 +282,7 @@ internal class State(
                     caption = p.str("caption"),
                     createdAt = p.str("createdAt")!!,
                     baseLikeCount = p.int("likeCount") ?: 0,
+                    mediaType = p.str("mediaType") ?: "image",
                 )
             }
             val streams = root.list("streams").map { s ->

@@ -19,6 +19,12 @@ internal fun StubBackend.handleStreams(req: Req): MockResponse? = when {
     else -> null
 }
 
+internal fun streamChatEvent(senderName: String, message: String): JsonObject = buildJsonObject {
+    put("type", "stream_chat")
+    put("senderName", senderName)
+    put("message", message)
+}
+
 /** LiveKit URL handed out for calls and streams: there is no LiveKit server here, only this address. */
 internal fun StubBackend.liveKitUrl(): String = "$wsBaseUrl/livekit"
 
@@ -55,7 +61,7 @@ private fun StubBackend.joinStream(req: Req): MockResponse {
         put("roomName", stream.roomName)
         put("livekitUrl", liveKitUrl())
         put("model", liveStreamModelJson(state.model(stream.modelId)!!))
-        put("token", "lkv_" + randomToken())
+        put("token", ("lkv_" + randomToken()).also { roomTokens[it] = stream.roomName })
     }
 }
 
@@ -76,6 +82,7 @@ private fun StubBackend.streamChat(req: Req): MockResponse {
     }
     val senderName = customer.displayName ?: customer.email.substringBefore('@')
     stream.chat += StreamChatLine(customer.id, senderName, message, nowIso())
+    broadcastData(stream.roomName, streamChatEvent(senderName, message))
     return ok {
         put("sent", true)
         put("senderName", senderName)
@@ -89,13 +96,32 @@ private fun StubBackend.streamTip(req: Req): MockResponse {
     val giftId = body.requireString("giftId")
     val clientToken = body.requireString("clientToken")
     state.receipts[customer.id to "tip:$clientToken"]?.let { return tipResponse(it, isReplay = true) }
-    activeStreamOrFail(req.seg(1))
+    val stream = activeStreamOrFail(req.seg(1))
     val gift = state.gift(giftId) ?: fail(404, "gift_not_found")
     if (customer.coinBalance < gift.coinCost) fail(402, "insufficient_balance") { put("balance", customer.coinBalance) }
     customer.coinBalance -= gift.coinCost
     val receipt = Receipt(nextId("gtx"), gift.coinCost, customer.coinBalance, extra = nextId("ldg"))
     state.receipts[customer.id to "tip:$clientToken"] = receipt
+    tipReachesRoom(stream, gift)
     return tipResponse(receipt, isReplay = false)
+}
+
+/** A tip is published to the stream's room as `stream_tip`, and its progress towards the goal as `stream_goal`. */
+internal fun StubBackend.tipReachesRoom(stream: LiveStream, gift: Gift) {
+    broadcastData(stream.roomName, buildJsonObject {
+        put("type", "stream_tip")
+        put("giftId", gift.id)
+        put("coinCost", gift.coinCost)
+    })
+    stream.goalName?.let { goal ->
+        stream.goalCurrent += gift.coinCost
+        broadcastData(stream.roomName, buildJsonObject {
+            put("type", "stream_goal")
+            put("name", goal)
+            put("current", stream.goalCurrent)
+            put("target", stream.goalTarget)
+        })
+    }
 }
 
 private fun tipResponse(r: Receipt, isReplay: Boolean): MockResponse = ok {

@@ -9,6 +9,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.WebSocket
@@ -36,12 +37,19 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
     private val random = SecureRandom()
     private val idCounter = AtomicLong(1000)
     private val injectedFailures = mutableListOf<InjectedFailure>()
+    /** (method, path, millis) of [delayNext]. */
+    private val injectedDelays = mutableListOf<Triple<String, String, Long>>()
     private var started = false
     private val recent = ArrayDeque<RecordedRequest>()
 
     internal val lock = Any()
     internal var state: State = State.fromSeed(seedText)
     internal val meterSockets = mutableMapOf<String, MutableList<WebSocket>>()
+    /** Room tokens handed to stream viewers → room name (call rooms use the call's userToken). */
+    internal val roomTokens = mutableMapOf<String, String>()
+    internal val roomSockets = mutableMapOf<String, MutableList<WebSocket>>()
+    /** Data messages the app published, by room, as text. */
+    internal val roomData = mutableMapOf<String, MutableList<String>>()
     internal val meterTimers = mutableMapOf<String, ScheduledFuture<*>>()
     internal val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { r ->
         Thread(r, "stub-backend-meter").apply { isDaemon = true }
@@ -66,6 +74,12 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
 
     /** When set (e.g. "access_denied"), `/auth/v1/authorize` redirects with `#error=<this>` instead of tokens. */
     @Volatile var googleSignInError: String? = null
+
+    /** The app version `GET /app/update.json` offers (its APK at `/app/welbetra-<this>.apk`); 1 is the app's own. */
+    @Volatile var publishedVersionCode: Int = 1
+
+    /** The update manifest's `minSupportedVersionCode`: an app below it must update. */
+    @Volatile var minSupportedVersionCode: Int = 0
 
     // ----- Lifecycle -----
 
@@ -96,7 +110,12 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
             meterTimers.clear()
             meterSockets.values.flatten().forEach { runCatching { it.close(1001, "reset") } }
             meterSockets.clear()
+            roomSockets.values.flatten().forEach { runCatching { it.close(1001, "reset") } }
+            roomSockets.clear()
+            roomTokens.clear()
+            roomData.clear()
             injectedFailures.clear()
+            injectedDelays.clear()
             synchronized(recent) { recent.clear() }
             idCounter.set(1000)
             state = State.fromSeed(seedText)
@@ -106,6 +125,8 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
             liveKitConfigured = true
             googleAccountEmail = DEFAULT_GOOGLE_ACCOUNT
             googleSignInError = null
+            publishedVersionCode = 1
+            minSupportedVersionCode = 0
         }
     }
 
@@ -135,6 +156,9 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
     fun setCoins(email: String, coins: Int) = withCustomer(email) { it.coinBalance = coins }
 
     fun coins(email: String): Int = withCustomer(email) { it.coinBalance }
+
+    /** Sets the customer's display name; null leaves the account without one. */
+    fun setDisplayName(email: String, name: String?) = withCustomer(email) { it.displayName = name }
 
     fun customerId(email: String): String? = synchronized(lock) { state.customerByEmail(email)?.id }
 
@@ -195,6 +219,12 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         state.blocks += Block(nextId("blk"), c.id, m.id, "model", nowIso())
     }
 
+    /** A country rule: the model takes no messages from customers of [countryCode] (`POST /messages` → 403 country_blocked). */
+    fun blockCountry(modelId: String, countryCode: String) = synchronized(lock) {
+        val m = state.model(modelId) ?: throw IllegalArgumentException("unknown model $modelId")
+        state.countryBlocks += m.id to countryCode.uppercase()
+    }
+
     /** The model writes [text] in the conversation; returns the new message id. */
     fun modelSays(conversationId: String, text: String): String = synchronized(lock) {
         val conv = state.conversations.firstOrNull { it.id == conversationId }
@@ -227,6 +257,7 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         if (s.status == "live") {
             s.status = "ended"
             s.endedAt = nowIso()
+            modelLeaves(s.roomName, s.modelId)
         }
     }
 
@@ -239,6 +270,53 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         m.online = true
         id
     }
+
+    /** Another viewer writes in the stream: the line is kept and sent to the room. */
+    fun viewerChats(streamId: String, senderName: String, message: String) = synchronized(lock) {
+        val s = state.stream(streamId) ?: throw IllegalArgumentException("unknown stream $streamId")
+        s.chat += StreamChatLine("viewer", senderName, message, nowIso())
+        broadcastData(s.roomName, streamChatEvent(senderName, message))
+    }
+
+    /** Another viewer tips [giftId] in the stream: the room gets the tip and the goal's progress. */
+    fun viewerTips(streamId: String, giftId: String) = synchronized(lock) {
+        val s = state.stream(streamId) ?: throw IllegalArgumentException("unknown stream $streamId")
+        tipReachesRoom(s, state.gift(giftId) ?: throw IllegalArgumentException("unknown gift $giftId"))
+    }
+
+    /** The model sets a goal for the stream; tips count towards it and each one sends its progress. */
+    fun setStreamGoal(streamId: String, name: String, target: Int) = synchronized(lock) {
+        val s = state.stream(streamId) ?: throw IllegalArgumentException("unknown stream $streamId")
+        s.goalName = name
+        s.goalTarget = target
+        s.goalCurrent = 0
+    }
+
+    /** The model writes in the call's room, as `{"type":"call_chat","body":…}`. */
+    fun modelSaysInCall(callId: String, body: String) = synchronized(lock) {
+        broadcastData(callOrThrow(callId).roomName, buildJsonObject {
+            put("type", "call_chat")
+            put("body", body)
+        })
+    }
+
+    /** The model's side sends a gift in the call's room, as `{"type":"call_gift","giftId":…,"coinCost":…}`. */
+    fun modelSendsGiftInCall(callId: String, giftId: String) = synchronized(lock) {
+        val gift = state.gift(giftId) ?: throw IllegalArgumentException("unknown gift $giftId")
+        broadcastData(callOrThrow(callId).roomName, buildJsonObject {
+            put("type", "call_gift")
+            put("giftId", gift.id)
+            put("coinCost", gift.coinCost)
+        })
+    }
+
+    /** The data messages the app published in the call's room. */
+    fun callRoomData(callId: String): List<String> = synchronized(lock) {
+        roomData[callOrThrow(callId).roomName]?.toList() ?: emptyList()
+    }
+
+    /** Reports received by `POST /reports`, as "targetType targetId reason". */
+    fun reports(): List<String> = synchronized(lock) { state.reports.map { "${it.targetType} ${it.targetId} ${it.reason}" } }
 
     /** Chat lines accepted by `POST /streams/{id}/chat`, as "senderName: message". */
     fun streamChat(streamId: String): List<String> = synchronized(lock) {
@@ -282,6 +360,11 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         injectedFailures += InjectedFailure(method.uppercase(), path, status, errorTag)
     }
 
+    /** The next request with this method and exact path is answered [millis] ms late, once: to see a screen while it waits. */
+    fun delayNext(method: String, path: String, millis: Long) = synchronized(lock) {
+        injectedDelays += Triple(method.uppercase(), path, millis)
+    }
+
     // ----- Internals -----
 
     private class InjectedFailure(val method: String, val path: String, val status: Int, val tag: String?)
@@ -297,6 +380,8 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         }
         return try {
             val req = Req(raw)
+            val delay = synchronized(lock) { injectedDelays.firstOrNull { it.first == req.method && it.second == req.url.encodedPath }?.also { injectedDelays.remove(it) } }
+            if (delay != null) Thread.sleep(delay.third)
             synchronized(lock) {
                 takeInjectedFailure(req) ?: route(req) ?: errorResponse(404, "not_found")
             }
@@ -322,6 +407,7 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
             ?: handleStreams(req)
             ?: handleCalls(req)
             ?: handleMedia(req)
+            ?: handleLiveKit(req)
 
     private fun <T> withCustomer(email: String, block: (Customer) -> T): T = synchronized(lock) {
         block(state.customerByEmail(email) ?: throw IllegalArgumentException("unknown customer $email"))

@@ -13,10 +13,12 @@ class VideoTrack(name: String) : Track(name) {
 
     fun addRenderer(renderer: SurfaceViewRenderer) {
         renderers += renderer
+        renderer.track = this
     }
 
     fun removeRenderer(renderer: SurfaceViewRenderer) {
         renderers -= renderer
+        if (renderer.track === this) renderer.track = null
     }
 }
 

@@ -1,0 +1,67 @@
+package com.welbetra.app.chat
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.res.AssetFileDescriptor
+import android.database.Cursor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import java.io.File
+import java.io.FileNotFoundException
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The device's documents, as a picker hands them over: `content://` URIs with a MIME type, read
+ * through the ContentResolver. A video can carry a duration, which MediaMetadataRetriever reports.
+ */
+class PickedFiles : ContentProvider() {
+
+    private class Entry(val file: File, val mimeType: String, val durationMillis: Long?)
+
+    override fun onCreate() = true
+
+    override fun getType(uri: Uri): String? = files[uri.lastPathSegment]?.mimeType
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val entry = files[uri.lastPathSegment] ?: throw FileNotFoundException(uri.toString())
+        val pfd = ParcelFileDescriptor.open(entry.file, ParcelFileDescriptor.MODE_READ_ONLY)
+        entry.durationMillis?.let {
+            ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(pfd.fileDescriptor), MediaMetadataRetriever.METADATA_KEY_DURATION, it.toString(),
+            )
+        }
+        return pfd
+    }
+
+    /**
+     * Like some galleries, images are served as streams only: a descriptor typed as an image is refused,
+     * so ImageView and ImageDecoder read them through openInputStream.
+     */
+    override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor? {
+        if (mimeTypeFilter.startsWith("image/")) throw FileNotFoundException("$uri: stream only")
+        return super.openTypedAssetFile(uri, mimeTypeFilter, opts)
+    }
+
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+
+    companion object {
+        private const val AUTHORITY = "com.welbetra.test.picked"
+        private val files = mutableMapOf<String, Entry>()
+
+        /** Offers [file] as a picked document of [mimeType]; returns its URI. */
+        fun add(name: String, file: File, mimeType: String, durationMillis: Long? = null): Uri {
+            if (files.isEmpty()) Robolectric.setupContentProvider(PickedFiles::class.java, AUTHORITY)
+            files[name] = Entry(file, mimeType, durationMillis)
+            return Uri.parse("content://$AUTHORITY/$name")
+        }
+
+        fun clear() = files.clear()
+    }
+}
