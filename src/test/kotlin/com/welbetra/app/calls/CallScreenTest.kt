@@ -59,7 +59,12 @@ class CallScreenTest : StubTest() {
     /** Opens the call with the model already in it. */
     private fun openActiveCall(): CallActivity {
         val call = openCall()
-        waitUntil { call.connected() }
+        // The balance at start is shown and the meter's socket is open, so the minute billed on
+        // pick-up is what the screen shows next.
+        waitUntil {
+            call.connected() && call.text(R.id.callCoinBalance) == "500" &&
+                synchronized(backend.lock) { backend.meterSockets[callId].orEmpty().isNotEmpty() }
+        }
         backend.acceptCall(callId)
         waitUntil { call.view<View>(R.id.callPendingOverlay).visibility == View.GONE }
         return call
@@ -159,7 +164,7 @@ class CallScreenTest : StubTest() {
     @Test
     fun herGiftIsShownOnce() {
         val call = openActiveCall()
-        waitUntil { call.text(R.id.callCoinBalance) == "496" }
+        waitUntil { call.text(R.id.callCoinBalance) == "496" && "gift_heart" in call.giftIdToSlug }
         backend.modelSendsGiftInCall(callId, "gift_heart")
         waitUntil { call.view<View>(R.id.callGiftLine).visibility == View.VISIBLE }
         assertEquals(call.getString(R.string.call_gift_line_peer, "Lena", "Heart"), call.text(R.id.callGiftLineText))
@@ -169,7 +174,7 @@ class CallScreenTest : StubTest() {
         assertEquals(1, imageLoads("/gifts/heart.png"))
         // Neither a chat line nor a charge.
         assertEquals(0, call.view<RecyclerView>(R.id.callChatMessages).adapter!!.itemCount)
-        assertEquals("496", call.text(R.id.callCoinBalance))
+        assertEquals(496, backend.coins(CUSTOMER_EMAIL))
     }
 
     private fun imageLoads(path: String) = backend.recordedRequests().count { it.method == "GET" && it.path == path }
