@@ -74,6 +74,7 @@ abstract class StubTest {
     @After
     fun closeOpenedScreens() {
         opened.reversed().forEach { runCatching { it.close() } }
+        opened.clear()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -1,6 +1,5 @@
 package com.welbetra.app.account
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -12,7 +11,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welbetra.app.R
@@ -66,14 +64,6 @@ internal fun View.tap() {
     isPressed = false
 }
 
-/** The text of the latest Snackbar the activity shows, or null. */
-internal fun Activity.snackbar(): String? {
-    fun all(v: View): List<TextView> =
-        if (v is TextView && v.id == com.google.android.material.R.id.snackbar_text) listOf(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList()
-    return all(window.decorView).lastOrNull()?.text?.toString()
-}
-
 /** Drags [layout] down from its top, as a pull to refresh. */
 internal fun SwipeRefreshLayout.pull() {
     val x = width / 2f
@@ -95,19 +85,6 @@ internal fun SwipeRefreshLayout.pull() {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The rows a RecyclerView shows, in adapter order, after a layout pass. */
-internal fun RecyclerView.rows(): List<View> {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    measure(
-        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY),
-    )
-    layout(0, 0, 1080, 20_000)
-    val count = adapter?.itemCount ?: 0
-    return (0 until count).mapNotNull { layoutManager?.findViewByPosition(it) }
-}
-
-internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 internal const val POSITIVE = DialogInterface.BUTTON_POSITIVE
 internal const val NEGATIVE = DialogInterface.BUTTON_NEGATIVE

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
 import com.welbetra.app.StubTest
 import com.welbetra.app.main.MainActivity
 import java.awt.image.BufferedImage

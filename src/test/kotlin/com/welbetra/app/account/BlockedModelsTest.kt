@@ -3,8 +3,11 @@ package com.welbetra.app.account
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.welbetra.app.R
+import com.welbetra.app.rows
+import com.welbetra.app.snackbar
 import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph
+import com.welbetra.app.text
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,6 +1,7 @@
 package com.welbetra.app.account
 
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
 import com.welbetra.app.StubTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
+import com.welbetra.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

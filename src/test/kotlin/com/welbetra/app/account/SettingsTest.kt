@@ -3,6 +3,7 @@ package com.welbetra.app.account
 import android.hardware.biometrics.BiometricManager
 import android.widget.CompoundButton
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
 import com.welbetra.app.StubTest
 import com.welbetra.app.applock.AppLock
 import com.welbetra.app.fcm.LiveNotificationsSettings

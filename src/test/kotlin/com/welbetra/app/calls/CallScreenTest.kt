@@ -7,14 +7,16 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.welbetra.app.R
+import com.welbetra.app.rows
+import com.welbetra.app.snackbars
 import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph
+import com.welbetra.app.text
 import io.livekit.android.renderer.SurfaceViewRenderer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,12 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CallScreenTest : StubTest() {
 
-    private val screens = Screens()
     private lateinit var callId: String
     private lateinit var userToken: String
 
-    @After
-    fun closeScreens() = screens.closeAll()
 
     /** Initiates a call with Lena as the launcher does, and opens its screen. */
     private fun openCall(): CallActivity {
@@ -45,7 +44,7 @@ class CallScreenTest : StubTest() {
             RuntimeEnvironment.getApplication(), resp.callId, resp.roomName, resp.userToken, resp.livekitUrl,
             "Lena", "/media/models/lena.png", 4.0, resp.ratePerMin,
         )
-        return screens.add(launch<CallActivity>(intent))
+        return launch<CallActivity>(intent).get()
     }
 
     /** Lets what is on its way arrive. */
@@ -230,7 +229,7 @@ class CallScreenTest : StubTest() {
         assertEquals(CallSummaryActivity::class.java.name, summary.target())
         assertEquals(failed.getString(R.string.call_connect_failed), ShadowToast.getTextOfLatestToast())
         waitUntil { backend.callStatus(callId) == "ended" }
-        screens.closeAll()
+        closeOpenedScreens()
         ShadowToast.reset()
 
         // Cancelled and gone while still joining: no failure to report.
@@ -238,7 +237,7 @@ class CallScreenTest : StubTest() {
         val cancelled = openCall()
         assertEquals(cancelled.getString(R.string.call_state_connecting), cancelled.text(R.id.callStateLabel))
         cancelled.view<View>(R.id.callPendingCancel).performClick()
-        screens.closeAll()
+        closeOpenedScreens()
         waitUntil { backend.callStatus(callId) == "ended" }
         assertNull(ShadowToast.getTextOfLatestToast())
     }

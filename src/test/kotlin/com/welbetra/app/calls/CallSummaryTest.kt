@@ -8,7 +8,6 @@ import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph
 import com.welbetra.app.main.MainActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,13 +20,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CallSummaryTest : StubTest() {
 
-    private val screens = Screens()
 
-    @After
-    fun closeScreens() = screens.closeAll()
 
     private fun openSummary(callId: String): CallSummaryActivity {
-        val summary = screens.add(launch<CallSummaryActivity>(CallSummaryActivity.buildIntent(RuntimeEnvironment.getApplication(), callId)))
+        val summary = launch<CallSummaryActivity>(CallSummaryActivity.buildIntent(RuntimeEnvironment.getApplication(), callId)).get()
         waitUntil { summary.view<View>(R.id.summaryProgress).visibility == View.GONE }
         return summary
     }
@@ -78,7 +74,7 @@ class CallSummaryTest : StubTest() {
     @Test
     fun aSummaryThatNeverComesStopsSpinningAtItsTimeout() {
         signIn()
-        val summary = screens.add(launch<CallSummaryActivity>(CallSummaryActivity.buildIntent(RuntimeEnvironment.getApplication(), "call_unknown")))
+        val summary = launch<CallSummaryActivity>(CallSummaryActivity.buildIntent(RuntimeEnvironment.getApplication(), "call_unknown")).get()
         assertEquals(summary.getString(R.string.call_summary_subtitle_loading), summary.text(R.id.summarySubtitle))
         // It polls for 20 s of real time; its pauses between polls run on the looper's clock.
         waitUntil(30_000) {

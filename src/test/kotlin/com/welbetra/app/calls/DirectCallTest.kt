@@ -6,6 +6,8 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
+import com.welbetra.app.snackbars
 import com.welbetra.app.StubTest
 import com.welbetra.app.catalog.ProfileActivity
 import com.welbetra.app.chat.ConversationActivity
@@ -14,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,17 +29,14 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DirectCallTest : StubTest() {
 
-    private val screens = Screens()
 
-    @After
-    fun closeScreens() = screens.closeAll()
 
     /** Lena's profile, loaded. */
     private fun openProfile(): ProfileActivity {
         signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java)
             .putExtra(ProfileActivity.EXTRA_SLUG, "lena")
-        val profile = screens.add(launch<ProfileActivity>(intent))
+        val profile = launch<ProfileActivity>(intent).get()
         waitUntil { profile.view<TextView>(R.id.callButton).isEnabled }
         return profile
     }
@@ -81,9 +79,8 @@ class DirectCallTest : StubTest() {
     fun conversationCallButtonStartsTheCall() {
         grantCallPermissions()
         signIn()
-        val conversation = screens.add(
-            launch<ConversationActivity>(ConversationActivity.buildIntent(RuntimeEnvironment.getApplication(), "mod_2", "Sofia", "sofia")),
-        )
+        val conversation =
+            launch<ConversationActivity>(ConversationActivity.buildIntent(RuntimeEnvironment.getApplication(), "mod_2", "Sofia", "sofia")).get()
         conversation.view<android.view.View>(R.id.conversationCallButton).performClick()
 
         val started = nextStarted(conversation)

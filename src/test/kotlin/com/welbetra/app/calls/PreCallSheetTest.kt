@@ -6,10 +6,10 @@ import android.widget.ImageView
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.streams.StreamWatchActivity
+import com.welbetra.app.text
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -21,18 +21,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PreCallSheetTest : StubTest() {
 
-    private val screens = Screens()
     private lateinit var streamId: String
 
-    @After
-    fun closeScreens() = screens.closeAll()
 
     /** Watches Lena's live stream and taps "Private call". */
     private fun openSheet(): Pair<StreamWatchActivity, View> {
         signIn()
         streamId = backend.startStream("mod_1")
         val intent = StreamWatchActivity.buildIntent(RuntimeEnvironment.getApplication(), streamId, "lena", "Lena")
-        val watch = screens.add(launch<StreamWatchActivity>(intent))
+        val watch = launch<StreamWatchActivity>(intent).get()
+        // The intent names no model: the button needs the join's answer first.
+        waitUntil { watch.text(R.id.streamStateLabel) == watch.getString(R.string.call_state_connected) }
         watch.view<View>(R.id.streamPrivateCallButton).performClick()
         waitUntil { watch.supportFragmentManager.findFragmentByTag("PreCallSheet")?.view != null }
         val sheet = watch.supportFragmentManager.findFragmentByTag("PreCallSheet")!!.requireView()

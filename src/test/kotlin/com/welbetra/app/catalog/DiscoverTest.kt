@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.welbetra.app.pullToRefresh
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.chip.ChipGroup
+import com.welbetra.app.pullToRefresh
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.calls.CallActivity

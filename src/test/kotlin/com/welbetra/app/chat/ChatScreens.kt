@@ -1,29 +1,14 @@
 package com.welbetra.app.chat
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.view.animation.Transformation
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.welbetra.app.rows
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** The rows a RecyclerView shows, in adapter order, after a layout pass. */
-internal fun RecyclerView.rows(): List<View> {
-    shadowOf(Looper.getMainLooper()).idle()
-    measure(
-        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY),
-    )
-    layout(0, 0, 1080, 20_000)
-    val count = adapter?.itemCount ?: 0
-    return (0 until count).mapNotNull { layoutManager?.findViewByPosition(it) }
-}
-
-internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /**
  * Runs the view animations under this view to their end, as frames would (Robolectric draws none),
@@ -43,10 +28,6 @@ internal fun View.finishAnimations() {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
-
-/** The text of the Snackbar the activity shows, or null. */
-internal fun Activity.snackbar(): String? =
-    window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
 /** The conversation's bubbles, oldest first. */
 internal fun ConversationActivity.bubbles(): List<View> =

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.catalog.ProfileActivity
+import com.welbetra.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

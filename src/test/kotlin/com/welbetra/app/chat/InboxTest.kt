@@ -10,30 +10,22 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welbetra.app.R
+import com.welbetra.app.rows
 import com.welbetra.app.StubTest
 import com.welbetra.app.main.MainActivity
-import org.junit.After
+import com.welbetra.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class InboxTest : StubTest() {
 
-    private var controller: ActivityController<MainActivity>? = null
-
-    /** The inbox's view model listens to a process-wide signal: a screen left alive would answer the next test's. */
-    @After
-    fun closeScreen() {
-        controller?.pause()?.stop()?.destroy()
-    }
-
     private fun openInbox(): MainActivity {
-        val main = launch<MainActivity>().also { controller = it }.get()
+        val main = launch<MainActivity>().get()
         main.view<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_messages
         shadowOf(Looper.getMainLooper()).idle()
         return main

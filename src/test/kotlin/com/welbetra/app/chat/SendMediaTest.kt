@@ -14,6 +14,7 @@ import android.widget.ImageView
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.media.MediaCompressor
+import com.welbetra.app.text
 import com.welbetra.app.ui.PhotoViewerActivity
 import java.io.File
 import java.io.RandomAccessFile

@@ -4,7 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
 import com.welbetra.app.StubTest
+import com.welbetra.app.text
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject

@@ -2,13 +2,14 @@ package com.welbetra.app.explore
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welbetra.app.pullToRefresh
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
+import com.welbetra.app.text
 import com.welbetra.stubs.backend.postsLikedBy
 import com.welbetra.app.catalog.ProfileActivity
 import com.welbetra.app.chat.RelativeTime
@@ -53,7 +54,6 @@ class PostsFeedTest : StubTest() {
     private fun Toolbar.navigationButton(): View =
         (0 until childCount).map { getChildAt(it) }.first { it.contentDescription == navigationContentDescription }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.heart(): Int = shadowOf(findViewById<ImageView>(R.id.likeButton).drawable).createdFromResId
 
@@ -178,7 +178,7 @@ class PostsFeedTest : StubTest() {
     fun pullToRefreshShowsTheFeedAsItIsNowAndEmptyWhenNothingIsLeft() {
         val main = openPosts()
         listOf("mod_1", "mod_2", "mod_3", "mod_4").forEach { backend.blockByModel(CUSTOMER_EMAIL, it) }
-        pullDown(main.view(R.id.swipeRefresh))
+        main.view<SwipeRefreshLayout>(R.id.swipeRefresh).pullToRefresh()
         waitUntil { main.view<View>(R.id.emptyState).isShown }
         assertEquals(2, feedRequests().size)
         assertFalse(main.view<View>(R.id.feedList).isShown)
@@ -188,8 +188,4 @@ class PostsFeedTest : StubTest() {
      * A pull to refresh: the layout calls its listener once the spinner has animated into place, and
      * Robolectric draws no frames to run that animation, so the call is made here.
      */
-    private fun pullDown(layout: SwipeRefreshLayout) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
 }

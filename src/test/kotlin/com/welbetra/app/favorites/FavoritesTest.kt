@@ -6,11 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welbetra.app.pullToRefresh
 import com.welbetra.app.R
+import com.welbetra.app.rows
 import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph
 import com.welbetra.app.catalog.ProfileActivity
-import com.welbetra.app.catalog.pullToRefresh
 import com.welbetra.app.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -85,6 +85,8 @@ class StreamTipTest : StreamTest() {
     @Test
     fun anotherViewersTipShowsInTheOverlayAndTheTape() {
         val a = watch()
+        // The gift catalog is in, so the tip is named.
+        waitUntil { a.view<View>(R.id.streamTipButton).isEnabled }
         framesHeld {
             backend.viewerTips("str_1", "gift_heart")
             waitUntil { a.shown(R.id.streamGiftAnimation) }
