@@ -30,6 +30,7 @@ import com.welbetra.app.ui.PhotoViewerActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -527,12 +528,12 @@ class ConversationActivity : AppCompatActivity() {
                     fallbackMediaType = rawContentType,
                 )
             }.getOrNull()
+            // runCatching also catches CancellationException: a job cancelled by a removal or a
+            // newer pick (even of the same uri) stops here, before it touches stagedMedia.
+            ensureActive()
             // Só recoloca se o staged ainda é o mesmo (usuário pode ter
             // trocado/cancelado no meio).
             val current = stagedMedia ?: return@launch
-            // runCatching also catches CancellationException, so a cancelled job can still reach
-            // this point with a null result. This uri check is what keeps a replaced pick from
-            // overwriting or clearing the current one.
             if (current.uri != uri) return@launch
             if (result == null) {
                 Toast.makeText(
@@ -566,6 +567,8 @@ class ConversationActivity : AppCompatActivity() {
                     contentResolver.openInputStream(uri)?.use { it.readBytes() }
                 }
             }.getOrNull()
+            // As for images: a cancelled job stops before it touches stagedMedia.
+            ensureActive()
             val current = stagedMedia ?: return@launch
             // Same staleness check as for images: the result is dropped if the staged uri changed
             // or was cleared.

@@ -7,9 +7,12 @@ import android.database.Cursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
@@ -28,6 +31,13 @@ class PickedFiles : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val entry = files[uri.lastPathSegment] ?: throw FileNotFoundException(uri.toString())
+        // The app's read of the bytes, off the main thread (not a size or duration check), waits while held.
+        if (Looper.myLooper() != Looper.getMainLooper() && Throwable().stackTrace.any { it.methodName == "openInputStream" }) {
+            synchronized(files) { heldRead.also { heldRead = null } }?.run {
+                begun.countDown()
+                release.await(10, TimeUnit.SECONDS)
+            }
+        }
         val pfd = ParcelFileDescriptor.open(entry.file, ParcelFileDescriptor.MODE_READ_ONLY)
         entry.durationMillis?.let {
             ShadowMediaMetadataRetriever.addMetadata(
@@ -51,9 +61,19 @@ class PickedFiles : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
 
+    /** A read held until [release] counts down; [begun] counts down once the read has reached the file. */
+    class HeldRead {
+        val begun = CountDownLatch(1)
+        val release = CountDownLatch(1)
+    }
+
     companion object {
         private const val AUTHORITY = "com.welbetra.test.picked"
         private val files = mutableMapOf<String, Entry>()
+        private var heldRead: HeldRead? = null
+
+        /** Holds the next read of a picked file's bytes, as a slow file or a busy phone would. */
+        fun holdNextRead(): HeldRead = HeldRead().also { synchronized(files) { heldRead = it } }
 
         /** Offers [file] as a picked document of [mimeType]; returns its URI. */
         fun add(name: String, file: File, mimeType: String, durationMillis: Long? = null): Uri {
@@ -62,6 +82,9 @@ class PickedFiles : ContentProvider() {
             return Uri.parse("content://$AUTHORITY/$name")
         }
 
-        fun clear() = files.clear()
+        fun clear() = synchronized(files) {
+            files.clear()
+            heldRead = null
+        }
     }
 }

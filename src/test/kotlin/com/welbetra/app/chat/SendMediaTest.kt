@@ -18,6 +18,7 @@ import com.welbetra.app.text
 import com.welbetra.app.ui.PhotoViewerActivity
 import java.io.File
 import java.io.RandomAccessFile
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -62,6 +63,10 @@ class SendMediaTest : StubTest() {
             ?: return false
         return staged.javaClass.getDeclaredField("processedBytes").apply { isAccessible = true }.get(staged) != null
     }
+
+    /** The job now reading or compressing the staged media's bytes. */
+    private fun ConversationActivity.mediaProcessingJob(): Job =
+        ConversationActivity::class.java.getDeclaredField("mediaProcessingJob").apply { isAccessible = true }.get(this) as Job
 
     private fun photo(width: Int, height: Int): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 40)) }
@@ -134,16 +139,23 @@ class SendMediaTest : StubTest() {
         assertEquals(View.GONE, chat.view<View>(R.id.conversationStagedMedia).visibility)
 
         val clip = video("clip.mp4", 4096, 10_000)
+        // The first read of the clip is slow: it is still going when the clip is removed and picked again.
+        val slowRead = PickedFiles.holdNextRead()
         chat.attach(clip)
         waitUntil { chat.view<View>(R.id.conversationStagedMedia).visibility == View.VISIBLE }
         assertEquals(chat.getString(R.string.conversation_media_staged_video), chat.text(R.id.conversationStagedMediaLabel))
         assertTrue(chat.view<View>(R.id.conversationSend).isEnabled)
+        waitUntil { slowRead.begun.count == 0L }
+        val firstRead = chat.mediaProcessingJob()
         chat.view<View>(R.id.conversationStagedMediaClear).performClick()
         assertEquals(View.GONE, chat.view<View>(R.id.conversationStagedMedia).visibility)
         assertFalse(chat.view<View>(R.id.conversationSend).isEnabled)
 
         chat.attach(clip)
         waitUntil { chat.stagedBytesReady() }
+        slowRead.release.countDown()
+        waitUntil { firstRead.isCompleted }
+        assertTrue(chat.stagedBytesReady())
         chat.view<View>(R.id.conversationSend).performClick()
         waitUntil { backend.recordedRequests().any { it.method == "POST" && it.path == "/messages" } }
         val media = sentMedia()
