@@ -20,6 +20,7 @@ import com.welbetra.app.fcm.NotificationPermission
 import com.welbetra.app.streams.LiveFragment
 import com.welbetra.app.streams.StreamWatchActivity
 import com.welbetra.app.update.UpdateChecker
+import com.welbetra.app.update.UpdateDecision
 import com.welbetra.app.update.UpdateGate
 import com.welbetra.app.update.UpdatePrompt
 import com.welbetra.app.update.decideUpdate
@@ -72,14 +73,18 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** [UpdateGate] lets one check a day through; a failed fetch is tried again on the next start. */
+    /**
+     * [UpdateGate] lets one check a day through; a failed fetch or a forced update is checked
+     * again on the next start.
+     */
     private fun checkForUpdate() {
         val gate = UpdateGate.forContext(this)
         if (!gate.shouldCheck()) return
         lifecycleScope.launch {
             val manifest = UpdateChecker().fetch(BuildConfig.UPDATE_MANIFEST_URL) ?: return@launch
-            gate.markChecked()
-            UpdatePrompt.show(this@MainActivity, decideUpdate(BuildConfig.VERSION_CODE, manifest))
+            val decision = decideUpdate(BuildConfig.VERSION_CODE, manifest)
+            if (decision !is UpdateDecision.Forced) gate.markChecked()
+            UpdatePrompt.show(this@MainActivity, decision)
         }
     }
 

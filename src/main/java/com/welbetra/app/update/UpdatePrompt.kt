@@ -42,9 +42,11 @@ object UpdatePrompt {
         // Hard gate: no "later" button and not cancelable. The only way on is to install.
         AlertDialog.Builder(activity).setTitle(R.string.update_dialog_title)
             .setMessage(messageFor(activity, decision.versionName, decision.notes))
-            .setPositiveButton(R.string.update_button) { _, _ ->
+            .setPositiveButton(R.string.update_button, null).setCancelable(false).show()
+            // The button's own listener keeps the dialog up, where an AlertDialog button would dismiss it.
+            .getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 installer.startUpdate(decision.apkUrl, decision.versionCode, decision.sha256)
-            }.setCancelable(false).show()
+            }
     }
 
     private fun messageFor(activity: Activity, versionName: String, notes: String): String {

@@ -106,7 +106,7 @@ class AppUpdateTest : StubTest() {
     }
 
     @Test
-    fun belowTheMinimumTheUpdateIsForcedAndTheCheckRunsOnceADay() {
+    fun belowTheMinimumTheUpdateIsForcedOnEveryStartAndAnOptionalOneOnceADay() {
         signIn()
         backend.failNext("GET", "/app/update.json", 503)
         startMain()
@@ -116,12 +116,25 @@ class AppUpdateTest : StubTest() {
 
         backend.publishedVersionCode = 3
         backend.minSupportedVersionCode = 2
-        startMain()
+        val main = startMain()
         val forced = awaitPrompt()
         assertFalse(shadowOf(forced).isCancelable)
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(main).nextStartedActivity.action)
+        assertTrue(forced.isShowing)
         forced.dismiss()
 
+        // The next start the same day asks again and is forced again.
+        startMain()
+        val again = awaitPrompt()
+        assertEquals(View.GONE, again.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        again.dismiss()
+
+        backend.minSupportedVersionCode = 0
+        startMain()
+        awaitPrompt().dismiss()
         val fetches = manifestFetches()
         launch<MainActivity>().get()
         Thread.sleep(500)
