@@ -24,6 +24,7 @@ import io.livekit.android.LiveKit
 import io.livekit.android.renderer.SurfaceViewRenderer
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.LocalParticipant
+import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.VideoTrack
 import java.text.NumberFormat
@@ -110,6 +111,7 @@ class CallActivity : AppCompatActivity() {
         binding.callBackButton.setOnClickListener { hangUp() }
         onBackPressedDispatcher.addCallback(this) { hangUp() }
         binding.callMicButton.setOnClickListener { onMicTapped() }
+        binding.callCameraFlipButton.setOnClickListener { flipCamera() }
         binding.callChatButton.setOnClickListener {
             binding.callChatOverlay.visibility =
                 if (binding.callChatOverlay.visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -300,6 +302,12 @@ class CallActivity : AppCompatActivity() {
         binding.callMicButton.setImageResource(if (micEnabled) R.drawable.ic_mic_on_call else R.drawable.ic_mic_off_call)
         val participant = room?.localParticipant ?: return
         lifecycleScope.launch { toggleMic(participant, this@CallActivity) }
+    }
+
+    /** Switches the local camera between front and back. */
+    private fun flipCamera() {
+        val track = room?.localParticipant?.getTrackPublication(Track.Source.CAMERA)?.track as? LocalVideoTrack ?: return
+        track.switchCamera()
     }
 
     /** Shows the local camera track on the picture-in-picture renderer. */

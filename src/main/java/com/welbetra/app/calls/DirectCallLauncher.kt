@@ -207,7 +207,7 @@ class DirectCallLauncher(
         }
 
     companion object {
-        private val REQUIRED_PERMISSIONS = arrayOf(
+        internal val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
         )

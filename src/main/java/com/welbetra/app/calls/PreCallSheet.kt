@@ -1,9 +1,12 @@
 package com.welbetra.app.calls
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -31,6 +34,19 @@ class PreCallSheet : BottomSheetDialogFragment() {
 
     private lateinit var viewModel: PreCallViewModel
 
+    /** Set when the camera or the microphone was refused, so the sheet says why nothing started. */
+    private var permissionRefused = false
+
+    /** As in [DirectCallLauncher], the call starts only once both are granted. */
+    private val callPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.values.all { it }) {
+            viewModel.startCall(modelId, fromStreamId)
+        } else {
+            permissionRefused = true
+            if (_binding != null) render(viewModel.state.value)
+        }
+    }
+
     private val modelId get() = requireArguments().getString(ARG_MODEL_ID).orEmpty()
     private val modelSlug get() = requireArguments().getString(ARG_MODEL_SLUG).orEmpty()
     private val modelName get() = requireArguments().getString(ARG_MODEL_NAME).orEmpty()
@@ -53,7 +69,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
 
         binding.precallName.text = modelName
         loadPhoto()
-        binding.precallStartButton.setOnClickListener { viewModel.startCall(modelId, fromStreamId) }
+        binding.precallStartButton.setOnClickListener { onStartTapped() }
         binding.precallCancelButton.setOnClickListener { dismiss() }
 
         viewModel.loadBalance()
@@ -69,6 +85,14 @@ class PreCallSheet : BottomSheetDialogFragment() {
                 }
             }
         }
+    }
+
+    private fun onStartTapped() {
+        permissionRefused = false
+        val granted = DirectCallLauncher.REQUIRED_PERMISSIONS.all {
+            ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED
+        }
+        if (granted) viewModel.startCall(modelId, fromStreamId) else callPermissions.launch(DirectCallLauncher.REQUIRED_PERMISSIONS)
     }
 
     private fun render(state: PreCallState) {
@@ -104,6 +128,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
         )
 
         val error = state.errorTag?.let { errorText(it, state) }
+            ?: getString(R.string.precall_permission_required).takeIf { permissionRefused }
         binding.precallError.visibility = if (error != null) View.VISIBLE else View.GONE
         binding.precallError.text = error.orEmpty()
     }

@@ -13,6 +13,8 @@ import com.welbetra.app.StubTest
 import com.welbetra.app.auth.AuthGraph
 import com.welbetra.app.text
 import io.livekit.android.renderer.SurfaceViewRenderer
+import io.livekit.android.room.track.CameraPosition
+import io.livekit.android.room.track.LocalVideoTrack
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -102,6 +104,19 @@ class CallScreenTest : StubTest() {
         assertEquals(R.drawable.ic_mic_off_call, shadowOf(mic.drawable).createdFromResId)
         mic.performClick()
         assertEquals(R.drawable.ic_mic_on_call, shadowOf(mic.drawable).createdFromResId)
+    }
+
+    @Test
+    fun cameraFlipSwitchesBetweenTheFrontAndBackCameras() {
+        val call = openCall()
+        val preview = call.view<SurfaceViewRenderer>(R.id.callLocalRenderer)
+        waitUntil { preview.track != null }
+        val camera = preview.track as LocalVideoTrack
+        assertEquals(CameraPosition.FRONT, camera.options.position)
+        call.view<View>(R.id.callCameraFlipButton).performClick()
+        assertEquals(CameraPosition.BACK, camera.options.position)
+        call.view<View>(R.id.callCameraFlipButton).performClick()
+        assertEquals(CameraPosition.FRONT, camera.options.position)
     }
 
     @Test

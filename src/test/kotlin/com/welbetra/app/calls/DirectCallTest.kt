@@ -1,8 +1,6 @@
 package com.welbetra.app.calls
 
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.welbetra.app.R
@@ -16,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -44,18 +41,6 @@ class DirectCallTest : StubTest() {
     private fun initiateBodies() = backend.recordedRequests()
         .filter { it.method == "POST" && it.path == "/calls/initiate" }
         .map { Json.parseToJsonElement(it.body.clone().readUtf8()).jsonObject }
-
-    /** Answers the system's permission dialog the launcher opened. */
-    private fun ProfileActivity.answerPermissions(granted: Boolean) {
-        val request = shadowOf(this).lastRequestedPermission
-        assertArrayEquals(CALL_PERMISSIONS, request.requestedPermissions)
-        // The system's dialog, which the answer below stands for.
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(this).nextStartedActivity.action)
-        if (granted) grantCallPermissions()
-        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { result })
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun profileCallButtonAsksForCameraAndMicThenStartsTheCall() {

@@ -26,6 +26,7 @@ class PreCallSheetTest : StubTest() {
 
     /** Watches Lena's live stream and taps "Private call". */
     private fun openSheet(): Pair<StreamWatchActivity, View> {
+        grantCallPermissions()
         signIn()
         streamId = backend.startStream("mod_1")
         val intent = StreamWatchActivity.buildIntent(RuntimeEnvironment.getApplication(), streamId, "lena", "Lena")
@@ -62,6 +63,23 @@ class PreCallSheetTest : StubTest() {
         assertEquals("mod_1", body["modelId"]!!.jsonPrimitive.content)
         assertEquals(streamId, body["fromStreamId"]!!.jsonPrimitive.content)
         waitUntil { watch.supportFragmentManager.findFragmentByTag("PreCallSheet") == null }
+    }
+
+    @Test
+    fun startAsksForCameraAndMicrophoneAndARefusalStartsNothing() {
+        val (watch, sheet) = openSheet()
+        denyCallPermissions()
+        val start = sheet.findViewById<View>(R.id.precallStartButton)
+        start.performClick()
+        watch.answerPermissions(granted = false)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.precallError).visibility)
+        assertEquals(watch.getString(R.string.precall_permission_required), sheet.text(R.id.precallError))
+        assertEquals(emptyList<Any>(), initiateBodies())
+
+        start.performClick()
+        watch.answerPermissions(granted = true)
+        assertEquals(CallActivity::class.java.name, nextStarted(watch).target())
+        assertEquals(1, initiateBodies().size)
     }
 
     @Test

@@ -3,9 +3,9 @@ package io.livekit.android.room.participant
 
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.DataPublishReliability
+import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.TrackPublication
-import io.livekit.android.room.track.VideoTrack
 
 /** This device in the room: its microphone and camera switches, and the data it sends. */
 class LocalParticipant internal constructor(private val room: Room) {
@@ -13,7 +13,7 @@ class LocalParticipant internal constructor(private val room: Room) {
         private set
     var isCameraEnabled = false
         private set
-    private val cameraTrack = VideoTrack("camera")
+    private val cameraTrack = LocalVideoTrack("camera")
 
     suspend fun setMicrophoneEnabled(enabled: Boolean) {
         isMicrophoneEnabled = enabled

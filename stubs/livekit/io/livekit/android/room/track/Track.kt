@@ -8,7 +8,7 @@ open class Track(val name: String) {
 }
 
 /** A video track; no frames can be decoded here, so renderers are only kept. */
-class VideoTrack(name: String) : Track(name) {
+open class VideoTrack(name: String) : Track(name) {
     private val renderers = mutableListOf<SurfaceViewRenderer>()
 
     fun addRenderer(renderer: SurfaceViewRenderer) {
@@ -21,6 +21,22 @@ class VideoTrack(name: String) : Track(name) {
         if (renderer.track === this) renderer.track = null
     }
 }
+
+/** This device's camera: nothing is captured, but which camera is in use is kept. */
+class LocalVideoTrack(name: String) : VideoTrack(name) {
+    var options = LocalVideoTrackOptions()
+        private set
+
+    /** Switches to the other camera. */
+    fun switchCamera() {
+        val next = if (options.position == CameraPosition.FRONT) CameraPosition.BACK else CameraPosition.FRONT
+        options = options.copy(position = next)
+    }
+}
+
+data class LocalVideoTrackOptions(val position: CameraPosition? = CameraPosition.FRONT)
+
+enum class CameraPosition { FRONT, BACK }
 
 class TrackPublication(val track: Track?)
 
