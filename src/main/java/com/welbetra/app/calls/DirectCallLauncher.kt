@@ -1,6 +1,7 @@
 package com.welbetra.app.calls
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
@@ -101,7 +102,7 @@ class DirectCallLauncher(
         )
         // All permissions must already be granted. If only one is granted, the system dialog is
         // still shown.
-        if (hasCallPermissions()) {
+        if (hasCallPermissions(activity)) {
             initiate(target)
         } else {
             pendingTarget = target
@@ -200,17 +201,18 @@ class DirectCallLauncher(
             .show()
     }
 
-    private fun hasCallPermissions(): Boolean =
-        REQUIRED_PERMISSIONS.all { perm ->
-            ContextCompat.checkSelfPermission(activity, perm) ==
-                PackageManager.PERMISSION_GRANTED
-        }
-
     companion object {
         internal val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
         )
+
+        /** Both call permissions are granted; also asked by [PreCallSheet]. */
+        internal fun hasCallPermissions(context: Context): Boolean =
+            REQUIRED_PERMISSIONS.all { perm ->
+                ContextCompat.checkSelfPermission(context, perm) ==
+                    PackageManager.PERMISSION_GRANTED
+            }
 
         /**
          * Translate a call-initiate failure into an inline-error tag the

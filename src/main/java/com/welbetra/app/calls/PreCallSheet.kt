@@ -1,12 +1,10 @@
 package com.welbetra.app.calls
 
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -89,10 +87,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
 
     private fun onStartTapped() {
         permissionRefused = false
-        val granted = DirectCallLauncher.REQUIRED_PERMISSIONS.all {
-            ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED
-        }
-        if (granted) viewModel.startCall(modelId, fromStreamId) else callPermissions.launch(DirectCallLauncher.REQUIRED_PERMISSIONS)
+        if (DirectCallLauncher.hasCallPermissions(requireContext())) viewModel.startCall(modelId, fromStreamId) else callPermissions.launch(DirectCallLauncher.REQUIRED_PERMISSIONS)
     }
 
     private fun render(state: PreCallState) {
