@@ -172,7 +172,8 @@ class DiscoverViewModel(
         if (current.isLoading || current.isLoadingMore) return
         // Only refresh when we already have a known-good feed.
         if (current.items.isEmpty()) return
-        viewModelScope.launch {
+        // Kept as the in-flight job, so a load for new filters cancels it before it writes.
+        inflight = viewModelScope.launch {
             runCatching {
                 repository.listModels(
                     country = current.country,

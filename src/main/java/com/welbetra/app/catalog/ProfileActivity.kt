@@ -198,8 +198,8 @@ class ProfileActivity : AppCompatActivity() {
         if (model == null) {
             binding.profileBody.visibility = View.GONE
             // Render the classified load error so users
-            // understand *why* the profile didn't load.
-            binding.profileLoadError.visibility = if (state.loadErrorTag != null) View.VISIBLE else View.GONE
+            // understand *why* the profile didn't load, or the loading copy while it loads.
+            binding.profileLoadError.visibility = if (state.loadErrorTag != null || state.isLoading) View.VISIBLE else View.GONE
             binding.profileLoadError.setText(
                 when (state.loadErrorTag) {
                     null -> R.string.profile_loading // initial loading state — leave the loading copy.

@@ -70,6 +70,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun route() {
+        // Back during the splash finished it; the delayed route then opens nothing.
+        if (isFinishing) return
         val next = when {
             // The session check comes first, so the unlock screen only shows with a session.
             AuthGraph.sessionStore.load() == null -> LoginActivity::class.java

@@ -121,6 +121,27 @@ class DiscoverTest : StubTest() {
     }
 
     @Test
+    fun aQuietRefreshStillUnderwayWhenTheCountryChangesLeavesTheNewCountrysGrid() {
+        val main = openDiscover()
+        val before = catalogQueries().size
+        backend.delayNext("GET", "/catalog/models", 500)
+        // The screen comes back to the foreground: a quiet refresh of the first page goes out.
+        (opened.last() as org.robolectric.android.controller.ActivityController<*>).pause().resume()
+        waitUntil { catalogQueries().size > before }
+        backend.delayNext("GET", "/catalog/models", 2000)
+        main.pickCountry("FR")
+        // While France's page loads, the grid stays empty: no rows of the old page show above a
+        // spinner.
+        var stale = false
+        waitUntil {
+            if (main.view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing) stale = true
+            main.grid().adapter!!.itemCount == 4
+        }
+        assertEquals(false, stale)
+        assertEquals(listOf("Mia", "Julie", "Zoe", "Chloe"), main.names())
+    }
+
+    @Test
     fun aFailedLoadShowsItsErrorAndRetryAndAnEmptyResultShowsTheEmptyState() {
         backend.failNext("GET", "/catalog/models", 500, "internal_error")
         signIn()
