@@ -75,6 +75,9 @@ class Room internal constructor() {
         socket = null
     }
 
+    /** Lets go of what the room holds, which here is only its socket. */
+    fun release() = disconnect()
+
     internal fun send(data: ByteArray) {
         val frame = buildJsonObject {
             put("type", JsonPrimitive("data"))

@@ -364,7 +364,7 @@ class CallActivity : AppCompatActivity() {
         handedOff = true
         meterSocket?.stop()
         meterSocket = null
-        room?.disconnect()
+        room?.let { it.disconnect(); it.release() }
         room = null
         startActivity(CallSummaryActivity.buildIntent(this, callId))
         finish()
@@ -378,7 +378,7 @@ class CallActivity : AppCompatActivity() {
         giftSound = null
         meterSocket?.stop()
         meterSocket = null
-        room?.disconnect()
+        room?.let { it.disconnect(); it.release() }
         room = null
         if (renderersInitialized) {
             releaseRenderer(binding.callRemoteRenderer)

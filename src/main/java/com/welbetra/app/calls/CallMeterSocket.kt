@@ -2,6 +2,7 @@ package com.welbetra.app.calls
 
 import android.util.Log
 import java.net.URLEncoder
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlin.text.Charsets
@@ -97,8 +98,8 @@ class CallMeterSocket(
     private suspend fun connect(isReconnect: Boolean) {
         if (stopped.get()) return
         // A throwing provider counts the same as a null token: the call ends as unauthorized and
-        // no socket is opened.
-        val token = runCatching { tokenProvider() }.getOrNull()
+        // no socket is opened. A stop() during the fetch cancels it, and that is rethrown.
+        val token = runCatching { tokenProvider() }.onFailure { if (it is CancellationException) throw it }.getOrNull()
             ?: run {
                 terminated.set(true)
                 callbacks.onUnauthorized()

@@ -185,7 +185,8 @@ class CallViewModel(
                 // The name is empty when the catalog has not been loaded or lacks this id.
                 val giftName = _state.value.giftCatalog.firstOrNull { it.id == giftId }?.name.orEmpty()
                 _state.value = _state.value.copy(
-                    giftInFlightId = null,
+                    // A different gift sent meanwhile is still in flight and keeps its marker.
+                    giftInFlightId = _state.value.giftInFlightId.takeIf { it != giftId },
                     coinBalance = response.newBalance,
                     lastGiftLine = GiftLine(
                         giftName = giftName,
@@ -198,7 +199,7 @@ class CallViewModel(
                 _giftEffects.tryEmit(GiftEffect.Sent(giftId = giftId, resp = response))
             }
             result.onFailure { throwable ->
-                _state.value = _state.value.copy(giftInFlightId = null)
+                _state.value = _state.value.copy(giftInFlightId = _state.value.giftInFlightId.takeIf { it != giftId })
                 when (throwable) {
                     is CallError.GiftInsufficientBalance -> {
                         // Server says we can't afford it — drop the token and sync the balance.

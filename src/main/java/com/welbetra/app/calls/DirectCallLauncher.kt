@@ -64,7 +64,8 @@ class DirectCallLauncher(
                 inFlight = false
                 return@registerForActivityResult
             }
-            if (result.values.all { it }) {
+            // An interrupted request answers with no results, which grants nothing.
+            if (result.isNotEmpty() && result.values.all { it }) {
                 initiate(pending)
             } else {
                 pendingTarget = null

@@ -33,7 +33,7 @@ internal class GiftCardAdapter(
         val binding = ItemGiftCardBinding.inflate(
             LayoutInflater.from(parent.context), parent, false,
         )
-        return GiftHolder(binding, scope, imageLoader)
+        return GiftHolder(binding, { scope }, imageLoader)
     }
 
     override fun onBindViewHolder(holder: GiftHolder, position: Int) {
@@ -76,7 +76,7 @@ internal class GiftCardAdapter(
 
     class GiftHolder(
         private val binding: ItemGiftCardBinding,
-        private val scopeProvider: CoroutineScope,
+        private val scopeProvider: () -> CoroutineScope,
         private val imageLoader: GiftImageLoader,
     ) : RecyclerView.ViewHolder(binding.root) {
 
@@ -106,7 +106,9 @@ internal class GiftCardAdapter(
             cancelImageJob()
             binding.giftCardImage.setImageDrawable(null)
             val url = GiftAssetUrl.forSlug(item.slug) ?: return
-            imageJob = scopeProvider.launch {
+            // The adapter's current scope, so a holder made before a detach still loads after a
+            // reattach.
+            imageJob = scopeProvider().launch {
                 // A null bitmap leaves the image cleared.
                 val bitmap = imageLoader.load(url) ?: return@launch
                 // The scope runs on the main dispatcher, so the view can

@@ -64,6 +64,8 @@ class ConversationActivity : AppCompatActivity() {
     /// terminar) ou limpa o staged — evita aplicar o byte array
     /// processado em cima de uma mídia que já não está mais staged.
     private var mediaProcessingJob: Job? = null
+    /// The duration and size check of the latest picked video.
+    private var videoCheckJob: Job? = null
 
     /// Marca o cost banner como ocultado; evita reexibi-lo ou animar
     /// o fade-out de novo.
@@ -235,8 +237,11 @@ class ConversationActivity : AppCompatActivity() {
                 binding.conversationMessages.scrollToPosition(state.displayRows.size - 1)
             }
         }
-        // Marca conversa ativa e dispara markRead quando há não lidas.
-        state.conversationId?.let { ActiveConversationTracker.set(it) }
+        // Marca conversa ativa (só em primeiro plano, como onResume) e dispara markRead quando há
+        // não lidas.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            state.conversationId?.let { ActiveConversationTracker.set(it) }
+        }
         // This fires on every render while the set is non-empty, so markRead repeats until the
         // state reports no unread ids.
         if (state.unreadModelIds.isNotEmpty()) {
@@ -468,8 +473,9 @@ class ConversationActivity : AppCompatActivity() {
         // Vídeo: checa duração e tamanho antes do staging.
         if (mediaType == "video") {
             // Staging happens only after an Ok result. TooLong and TooBig leave any previously
-            // staged media unchanged.
-            lifecycleScope.launch {
+            // staged media unchanged. A newer pick or a removal cancels the check.
+            videoCheckJob?.cancel()
+            videoCheckJob = lifecycleScope.launch {
                 when (val check = MediaCompressor.checkVideo(contentResolver, uri)) {
                     is MediaCompressor.VideoCheck.TooLong -> {
                         Toast.makeText(
@@ -501,6 +507,7 @@ class ConversationActivity : AppCompatActivity() {
         // Stage + processa imagem em background. Cancela qualquer
         // pick anterior ainda processando (usuário reescolheu antes do
         // compress terminar).
+        videoCheckJob?.cancel()
         stagedMedia = StagedMedia(
             uri = uri,
             mediaType = mediaType,
@@ -611,6 +618,7 @@ class ConversationActivity : AppCompatActivity() {
         // órfãos depois.
         mediaProcessingJob?.cancel()
         mediaProcessingJob = null
+        videoCheckJob?.cancel()
         stagedMedia = null
         renderStagedMedia()
     }

@@ -259,7 +259,7 @@ class ConversationViewModel(
                 val failedPending = _state.value.pendingOutgoing.map { p ->
                     if (p.clientToken == token) p.copy(
                         status = PendingOutgoing.Status.Failed,
-                        failureReason = PendingOutgoing.FailureReason.RetryableNetworkOrServer,
+                        failureReason = PendingOutgoing.FailureReason.NotAllowed,
                     ) else p
                 }
                 _state.value = _state.value.copy(
@@ -326,6 +326,8 @@ class ConversationViewModel(
         } catch (e: Throwable) {
             Result.failure(e)
         }
+        // A rebind to another conversation meanwhile makes this answer stale.
+        if (_state.value.conversationId != cid) return
         outcome.onSuccess { resp ->
             // ── Remember the ids of messages seen on the server ─────────────────
             appendedMessageIds.addAll(resp.messages.map { it.id })

@@ -172,17 +172,19 @@ class MessagesAdapter(
             binding.messageMeta.text = ""
             binding.messageStatus.visibility = View.VISIBLE
             // Sending is checked first. Any row not sending shows a failure text, and the
-            // insufficient-balance case gets its own wording.
+            // insufficient-balance and not-allowed cases get their own wording.
             binding.messageStatus.text = when {
                 isSending -> context.getString(R.string.conversation_message_status_sending)
                 pending.failureReason == PendingOutgoing.FailureReason.InsufficientBalance -> {
                     context.getString(R.string.conversation_message_status_failed_insufficient)
                 }
+                pending.failureReason == PendingOutgoing.FailureReason.NotAllowed ->
+                    context.getString(R.string.conversation_send_not_allowed)
                 else -> context.getString(R.string.conversation_message_status_failed)
             }
-            // Retry is offered only on failed rows. It is attached to both the body and the root,
-            // so a tap anywhere on the bubble retries.
-            if (pending.status == PendingOutgoing.Status.Failed) {
+            // Retry is offered only on failed rows that a retry can send. It is attached to both the
+            // body and the root, so a tap anywhere on the bubble retries.
+            if (pending.status == PendingOutgoing.Status.Failed && pending.failureReason != PendingOutgoing.FailureReason.NotAllowed) {
                 val retry = View.OnClickListener { onRetryFailed(pending) }
                 binding.messageBody.setOnClickListener(retry)
                 binding.root.setOnClickListener(retry)

@@ -22,5 +22,5 @@ data class PendingOutgoing(
     enum class Status { Sending, Failed }
 
     /** Why a [Status.Failed] bubble failed; picks its status line. */
-    enum class FailureReason { InsufficientBalance, RetryableNetworkOrServer }
+    enum class FailureReason { InsufficientBalance, RetryableNetworkOrServer, NotAllowed }
 }

@@ -29,10 +29,12 @@ internal suspend fun StreamWatchActivity.connectStreamRoom(scope: CoroutineScope
                 is RoomEvent.Reconnected -> renderConnectionLabel(R.string.call_state_connected)
                 is RoomEvent.Disconnected -> {
                     renderConnectionLabel(R.string.call_state_disconnected)
-                    viewModel.onRoomEnded()
+                    // A room this screen dropped itself (for the private-call sheet) ends nothing.
+                    if (room === this@connectStreamRoom.room) viewModel.onRoomEnded()
                 }
                 is RoomEvent.ParticipantDisconnected -> {
-                    viewModel.onRoomEnded()
+                    // Only the model leaving ends the stream; other viewers come and go.
+                    if (event.identity == join.model.id) viewModel.onRoomEnded()
                 }
                 is RoomEvent.DataReceived -> {
                     parseStreamChatEvent(event.data)?.let { chatEvent ->

@@ -49,7 +49,7 @@ class StreamWatchActivity : AppCompatActivity() {
     internal lateinit var viewModel: StreamWatchViewModel
     internal lateinit var binding: ActivityStreamWatchBinding
 
-    private var room: Room? = null
+    internal var room: Room? = null
 
     /** LiveKit's [SurfaceViewRenderer] must be explicitly initialised
      *  before use and released on teardown — tracked here so it is only
@@ -355,12 +355,14 @@ class StreamWatchActivity : AppCompatActivity() {
 
     private fun ensureRoom(join: StreamJoinResponse) {
         // render runs on every state emission, so this guard keeps one room per join.
-        // openPrivateCallSheet and onDestroy clear room, so a later render with a join present
-        // builds and connects a new one.
-        if (room != null) return
+        // openPrivateCallSheet and onDestroy clear room, so a later render with a join present,
+        // once the pre-call sheet is gone, builds and connects a new one.
+        if (room != null || supportFragmentManager.findFragmentByTag("PreCallSheet") != null) return
         val r = LiveKit.create(applicationContext)
         room = r
         binding.streamRemoteRenderer.let {
+            // A renderer that an earlier room set up is released before this room sets it up.
+            if (renderersInitialized) releaseRenderer(it)
             r.initVideoRenderer(it)
             // Set right after initVideoRenderer so onDestroy releases the renderer only if it was
             // initialised.
@@ -439,10 +441,10 @@ class StreamWatchActivity : AppCompatActivity() {
         PreCallSheet.newInstance(
             publicModel,
             streamId,
-        ).show(supportFragmentManager, "PreCallSheet")
+        ).showNow(supportFragmentManager, "PreCallSheet")
 
         // Drop the stream subscription while the pre-call sheet is open.
-        room?.disconnect()
+        room?.let { it.disconnect(); it.release() }
         room = null
     }
 
@@ -709,7 +711,7 @@ class StreamWatchActivity : AppCompatActivity() {
         giftSound = null
         goalSound?.release()
         goalSound = null
-        room?.disconnect()
+        room?.let { it.disconnect(); it.release() }
         room = null
         // Release only a renderer that initVideoRenderer actually set up.
         if (renderersInitialized) {

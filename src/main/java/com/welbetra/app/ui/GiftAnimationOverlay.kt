@@ -2,7 +2,6 @@ package com.welbetra.app.ui
 
 import android.animation.Animator
 import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Bitmap
@@ -186,6 +185,9 @@ class GiftAnimationOverlay @JvmOverloads constructor(
         giftBitmap = bitmap
         coinText = "$coinCost coins"
         labelText = label ?: ""
+        // Only the float-up phase moves these, so each show starts them back at centre.
+        heroTranslationY = 0f
+        labelTranslationY = 0f
         visibility = VISIBLE
         invalidate()
 
@@ -197,7 +199,15 @@ class GiftAnimationOverlay @JvmOverloads constructor(
     fun cancel() {
         animator?.cancel()
         animator = null
+        removeCallbacks(reducedEnd)
         visibility = GONE
+    }
+
+    /** Hides the reduced-motion gift once its time is up (see [buildReducedAnimator]). */
+    private val reducedEnd = Runnable {
+        visibility = GONE
+        heroAlpha = 0f
+        invalidate()
     }
 
     override fun onDetachedFromWindow() {
@@ -333,30 +343,14 @@ class GiftAnimationOverlay @JvmOverloads constructor(
     }
 
     private fun buildReducedAnimator(): AnimatorSet {
-        // Single gentle fade-in / fade-out. No scale, no particles.
-        val fade = ObjectAnimator.ofFloat(0f, 1f, 1f, 0f).apply {
-            duration = TOTAL_DURATION_MS
-            addUpdateListener {
-                val t = it.animatedValue as Float
-                heroAlpha = t
-                heroScale = 1f
-                labelAlpha = t
-                invalidate()
-            }
-        }
-        return AnimatorSet().apply {
-            play(fade)
-            addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator) {}
-                override fun onAnimationEnd(animation: Animator) {
-                    visibility = GONE
-                    heroAlpha = 0f
-                    invalidate()
-                }
-                override fun onAnimationCancel(animation: Animator) {}
-                override fun onAnimationRepeat(animation: Animator) {}
-            })
-        }
+        // No scale, no particles, and no fade: reduced motion is chosen when the system's animator
+        // duration scale is 0, and at that scale every animator ends at once. So the gift is held
+        // still for the whole duration, and a delayed post hides it.
+        heroAlpha = 1f
+        heroScale = 1f
+        labelAlpha = 1f
+        postDelayed(reducedEnd, TOTAL_DURATION_MS)
+        return AnimatorSet()
     }
 
     override fun onDraw(canvas: Canvas) {

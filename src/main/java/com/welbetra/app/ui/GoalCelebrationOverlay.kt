@@ -102,7 +102,16 @@ class GoalCelebrationOverlay @JvmOverloads constructor(
     fun cancel() {
         animator?.cancel()
         animator = null
+        removeCallbacks(reducedEnd)
         visibility = GONE
+    }
+
+    /** Hides the reduced-motion celebration once its time is up (see [buildReducedAnimator]). */
+    private val reducedEnd = Runnable {
+        visibility = GONE
+        textAlpha = 0f
+        overlayAlpha = 1f
+        invalidate()
     }
 
     override fun onDetachedFromWindow() {
@@ -253,33 +262,16 @@ class GoalCelebrationOverlay @JvmOverloads constructor(
         }
     }
 
-    // ANIMATEUR reduced motion — fade in/out uniquement, durée 7s
+    // ANIMATEUR reduced motion — texte tenu sans mouvement, durée 7s
     private fun buildReducedAnimator(): AnimatorSet {
         overlayAlpha = 1f
-        // The three segments are evenly spaced: a fade in over about 2333 ms, a hold for the
-        // middle third, then a fade out over the last third.
-        val fade = ValueAnimator.ofFloat(0f, 1f, 1f, 0f).apply {
-            duration = TOTAL_DURATION_MS
-            addUpdateListener {
-                textAlpha = (it.animatedValue as Float)
-                textScale = 1f
-                invalidate()
-            }
-        }
-        return AnimatorSet().apply {
-            play(fade)
-            addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(animation: Animator) {
-                    this@GoalCelebrationOverlay.visibility = GONE
-                    textAlpha = 0f
-                    overlayAlpha = 1f
-                    invalidate()
-                }
-                override fun onAnimationStart(animation: Animator) { /* no-op */ }
-                override fun onAnimationCancel(animation: Animator) { /* no-op */ }
-                override fun onAnimationRepeat(animation: Animator) { /* no-op */ }
-            })
-        }
+        // No fade: reduced motion is chosen when the system's animator duration scale is 0, and at
+        // that scale every animator ends at once. So the text is held still for the whole
+        // duration, and a delayed post hides it.
+        textAlpha = 1f
+        textScale = 1f
+        postDelayed(reducedEnd, TOTAL_DURATION_MS)
+        return AnimatorSet()
     }
 
     // DRAW

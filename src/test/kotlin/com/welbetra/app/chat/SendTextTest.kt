@@ -79,14 +79,14 @@ class SendTextTest : StubTest() {
         blocked.send("Bonjour Julie")
         waitUntil { blocked.snackbar() != null }
         assertEquals(blocked.getString(R.string.conversation_send_not_allowed), blocked.snackbar())
-        assertEquals(blocked.getString(R.string.conversation_message_status_failed), blocked.bubbles().single().status())
+        assertEquals(blocked.getString(R.string.conversation_send_not_allowed), blocked.bubbles().single().status())
 
         backend.blockCountry("mod_3", "FR")
         val country = open("mod_3", "Mia")
         country.send("Bonjour Mia")
         waitUntil { country.snackbar() != null }
         assertEquals(country.getString(R.string.conversation_send_not_allowed), country.snackbar())
-        assertEquals(country.getString(R.string.conversation_message_status_failed), country.bubbles().single().status())
+        assertEquals(country.getString(R.string.conversation_send_not_allowed), country.bubbles().single().status())
 
         val rude = open("mod_2", "Sofia")
         rude.send("pay me on paypal")

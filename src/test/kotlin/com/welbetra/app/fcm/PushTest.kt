@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.welbetra.app.R
 import com.welbetra.app.StubTest
 import com.welbetra.app.chat.ConversationActivity
+import com.welbetra.app.chat.bubbles
 import com.welbetra.app.main.MainActivity
 import com.welbetra.app.streams.StreamWatchActivity
 import org.junit.Assert.assertEquals
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest : StubTest() {
@@ -102,7 +105,14 @@ class PushTest : StubTest() {
         push("type" to "something_else", "conversationId" to "conv_2", "modelId" to "mod_2")
         assertTrue(posted().isEmpty())
 
-        open.pause().stop()
+        // A poll's answer that comes while the screen is paused does not mark it open again.
+        open.pause()
+        backend.modelSays(CUSTOMER_EMAIL, "mod_1", "Still there?")
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            open.get().bubbles().any { it.findViewById<TextView>(R.id.messageBody)?.text?.toString() == "Still there?" }
+        }
+        open.stop()
         push("type" to "new_message", "conversationId" to "conv_1", "modelId" to "mod_1")
         assertEquals(app.getString(R.string.push_new_message_title), onlyNotification().title())
     }

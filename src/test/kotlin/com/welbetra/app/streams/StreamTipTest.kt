@@ -1,11 +1,14 @@
 package com.welbetra.app.streams
 
+import android.animation.ValueAnimator
 import android.media.SoundPool
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.welbetra.app.R
+import com.welbetra.app.ui.GiftAnimationOverlay
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -95,6 +99,45 @@ class StreamTipTest : StreamTest() {
         waitUntil { a.tape().isNotEmpty() }
         val guest = a.getString(R.string.stream_chat_guest_fallback)
         assertEquals(listOf(a.getString(R.string.stream_chat_gift_event, guest, "Heart", 10)), a.tape())
+    }
+
+    /** How far above centre the gift overlay draws its gift. */
+    private fun StreamWatchActivity.giftOffsetY(): Float = GiftAnimationOverlay::class.java
+        .getDeclaredField("heroTranslationY").apply { isAccessible = true }.getFloat(view(R.id.streamGiftAnimation))
+
+    @Test
+    fun aSecondGiftStartsAtTheCentreAfterTheFirstFloatedUp() {
+        val a = watch()
+        waitUntil { a.view<View>(R.id.streamTipButton).isEnabled }
+        // With frames running, the first gift plays through its float-up and is gone.
+        backend.viewerTips("str_1", "gift_rose")
+        waitUntil { a.tape().size == 1 && !a.shown(R.id.streamGiftAnimation) }
+        framesHeld {
+            backend.viewerTips("str_1", "gift_heart")
+            waitUntil { a.shown(R.id.streamGiftAnimation) }
+            assertEquals(0f, a.giftOffsetY())
+        }
+    }
+
+    @Test
+    fun withAnimationsOffTheGiftAndTheGoalStillShowForTheirTime() {
+        // The system's "remove animations": the setting the overlays read, and the scale animators run at.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val setScale = ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType)
+        setScale.invoke(null, 0f)
+        try {
+            backend.setStreamGoal("str_1", "New dress", 5)
+            val a = watch()
+            waitUntil { a.view<View>(R.id.streamTipButton).isEnabled }
+            backend.viewerTips("str_1", "gift_rose")
+            waitUntil { a.shown(R.id.streamGoalCelebration) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(a.shown(R.id.streamGiftAnimation) && a.shown(R.id.streamGoalCelebration))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+            assertFalse(a.shown(R.id.streamGoalCelebration))
+        } finally {
+            setScale.invoke(null, 1f)
+        }
     }
 
     @Test

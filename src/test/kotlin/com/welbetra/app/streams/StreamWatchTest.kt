@@ -31,6 +31,12 @@ class StreamWatchTest : StreamTest() {
         val host = a.getString(R.string.stream_chat_host_badge)
         assertEquals(listOf("Bob hello there", " $host  Lena welcome"), a.tape())
 
+        // Another viewer leaving ends nothing; the next line still comes in.
+        backend.viewerLeaves("str_1", "usr_bob")
+        backend.viewerChats("str_1", "Bob", "bye")
+        waitUntil { a.tape().size == 3 }
+        assertFalse(a.shown(R.id.streamEndedOverlay))
+
         backend.endStream("str_1")
         waitUntil { a.shown(R.id.streamEndedOverlay) }
     }
@@ -60,5 +66,22 @@ class StreamWatchTest : StreamTest() {
         assertEquals("Lena", sheet.requireView().findViewById<TextView>(R.id.precallName).text.toString())
         assertEquals("mod_1", sheet.requireArguments().getString("model_id"))
         assertEquals("str_1", sheet.requireArguments().getString("from_stream_id"))
+
+        // The stream is dropped while the sheet is up: it does not end, and a state emission then
+        // joins no new room.
+        waitUntil { a.text(R.id.streamStateLabel) == a.getString(R.string.call_state_disconnected) }
+        a.render(a.viewModel.state.value)
+        assertFalse(a.shown(R.id.streamEndedOverlay))
+        assertEquals(1, roomJoins())
+
+        // Once the sheet is gone, the next emission joins the room again.
+        sheet.dismiss()
+        waitUntil { a.supportFragmentManager.findFragmentByTag("PreCallSheet") == null }
+        a.render(a.viewModel.state.value)
+        waitUntil { a.text(R.id.streamStateLabel) == a.getString(R.string.call_state_connected) }
+        assertEquals(2, roomJoins())
+        assertFalse(a.shown(R.id.streamEndedOverlay))
     }
+
+    private fun roomJoins() = backend.recordedRequests().count { it.path!!.startsWith("/livekit") }
 }

@@ -175,7 +175,7 @@ internal fun StubBackend.meterTick(call: Call) {
 /** Ends an open call: status "ended" (or "failed"), meters get `call_ending` and close 4410. */
 internal fun StubBackend.endCall(call: Call, reason: String, failed: Boolean = false) {
     if (!call.isOpen()) return
-    if (call.status == "active") modelLeaves(call.roomName, call.modelId)
+    if (call.status == "active") participantLeaves(call.roomName, call.modelId)
     call.status = if (failed) "failed" else "ended"
     call.endReason = reason
     call.endedAtMillis = System.currentTimeMillis()

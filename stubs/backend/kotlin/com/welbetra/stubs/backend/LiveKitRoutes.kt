@@ -35,10 +35,10 @@ internal fun StubBackend.modelJoins(room: String, modelId: String) {
     roomSockets[room]?.forEach { announceModel(it, modelId) }
 }
 
-internal fun StubBackend.modelLeaves(room: String, modelId: String) {
+internal fun StubBackend.participantLeaves(room: String, identity: String) {
     broadcastFrame(room, buildJsonObject {
         put("type", "participant_disconnected")
-        put("identity", modelId)
+        put("identity", identity)
     })
 }
 

@@ -257,7 +257,7 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         if (s.status == "live") {
             s.status = "ended"
             s.endedAt = nowIso()
-            modelLeaves(s.roomName, s.modelId)
+            participantLeaves(s.roomName, s.modelId)
         }
     }
 
@@ -276,6 +276,11 @@ class StubBackend(private val seedResource: String = "/welbetra-seed.json") {
         val s = state.stream(streamId) ?: throw IllegalArgumentException("unknown stream $streamId")
         s.chat += StreamChatLine("viewer", senderName, message, nowIso())
         broadcastData(s.roomName, streamChatEvent(senderName, message))
+    }
+
+    /** Another viewer, known in the room as [identity], leaves the stream's room. */
+    fun viewerLeaves(streamId: String, identity: String) = synchronized(lock) {
+        participantLeaves((state.stream(streamId) ?: throw IllegalArgumentException("unknown stream $streamId")).roomName, identity)
     }
 
     /** Another viewer tips [giftId] in the stream: the room gets the tip and the goal's progress. */
