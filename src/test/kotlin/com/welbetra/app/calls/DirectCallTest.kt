@@ -1,6 +1,7 @@
 package com.welbetra.app.calls
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.welbetra.app.R
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DirectCallTest : StubTest() {
@@ -106,6 +108,8 @@ class DirectCallTest : StubTest() {
         grantCallPermissions()
         val profile = openProfile()
         fun tapAndExpect(message: Int) {
+            // One Snackbar shows at a time, app-wide: the last one leaves first.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             profile.view<TextView>(R.id.callButton).performClick()
             waitUntil { profile.getString(message) in profile.snackbars() }
         }
