@@ -64,8 +64,7 @@ class DirectCallLauncher(
                 inFlight = false
                 return@registerForActivityResult
             }
-            // An interrupted request answers with no results, which grants nothing.
-            if (result.isNotEmpty() && result.values.all { it }) {
+            if (allGranted(result)) {
                 initiate(pending)
             } else {
                 pendingTarget = null
@@ -214,6 +213,13 @@ class DirectCallLauncher(
                 ContextCompat.checkSelfPermission(context, perm) ==
                     PackageManager.PERMISSION_GRANTED
             }
+
+        /**
+         * A permission request's answer grants both; also read by [PreCallSheet]. An interrupted
+         * request answers with no results, which grants nothing.
+         */
+        internal fun allGranted(result: Map<String, Boolean>): Boolean =
+            result.isNotEmpty() && result.values.all { it }
 
         /**
          * Translate a call-initiate failure into an inline-error tag the

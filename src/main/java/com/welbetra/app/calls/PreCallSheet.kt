@@ -37,7 +37,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
 
     /** As in [DirectCallLauncher], the call starts only once both are granted. */
     private val callPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        if (result.isNotEmpty() && result.values.all { it }) {
+        if (DirectCallLauncher.allGranted(result)) {
             viewModel.startCall(modelId, fromStreamId)
         } else {
             permissionRefused = true
