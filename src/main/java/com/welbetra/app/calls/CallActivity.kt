@@ -51,7 +51,7 @@ class CallActivity : AppCompatActivity() {
     internal var modelDisplayName: String = ""
     private var modelPhotoUrl: String? = null
 
-    /** Whether the local microphone is published; flipped by the mic button before [toggleMic]. */
+    /** Whether the local microphone is published; flipped by the mic button before [applyMicState]. */
     internal var micEnabled: Boolean = true
 
     /** Gift id → catalog slug, used to resolve the overlay asset via [GiftAssetUrl]. */
@@ -301,7 +301,7 @@ class CallActivity : AppCompatActivity() {
         micEnabled = !micEnabled
         binding.callMicButton.setImageResource(if (micEnabled) R.drawable.ic_mic_on_call else R.drawable.ic_mic_off_call)
         val participant = room?.localParticipant ?: return
-        lifecycleScope.launch { toggleMic(participant, this@CallActivity) }
+        lifecycleScope.launch { applyMicState(participant, this@CallActivity) }
     }
 
     /** Switches the local camera between front and back. */
