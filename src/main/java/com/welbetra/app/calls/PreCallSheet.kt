@@ -36,7 +36,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
     private var permissionRefused = false
 
     /** As in [DirectCallLauncher], the call starts only once both are granted. */
-    private val callPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         if (DirectCallLauncher.allGranted(result)) {
             viewModel.startCall(modelId, fromStreamId)
         } else {
@@ -87,7 +87,7 @@ class PreCallSheet : BottomSheetDialogFragment() {
 
     private fun onStartTapped() {
         permissionRefused = false
-        if (DirectCallLauncher.hasCallPermissions(requireContext())) viewModel.startCall(modelId, fromStreamId) else callPermissions.launch(DirectCallLauncher.REQUIRED_PERMISSIONS)
+        if (DirectCallLauncher.hasCallPermissions(requireContext())) viewModel.startCall(modelId, fromStreamId) else permissionLauncher.launch(DirectCallLauncher.REQUIRED_PERMISSIONS)
     }
 
     private fun render(state: PreCallState) {
