@@ -67,7 +67,7 @@ class StreamWatchActivity : AppCompatActivity() {
     private var modelPhotoUrl: String? = null
 
     /** Set once [leave] has run, so repeated taps don't finish twice. */
-    private var endedHandedOff = false
+    private var leaveRequested = false
 
     /** Stream being watched, seeded from the [Intent] extras. */
     private var streamId: String = ""
@@ -683,8 +683,8 @@ class StreamWatchActivity : AppCompatActivity() {
     private fun leave() {
         // All three back and leave buttons route here. The flag makes later taps no-ops once
         // finish has been requested.
-        if (endedHandedOff) return
-        endedHandedOff = true
+        if (leaveRequested) return
+        leaveRequested = true
         room?.disconnect()
         finish()
     }
