@@ -550,7 +550,7 @@ class StreamWatchActivity : AppCompatActivity() {
 
         // Remember the state-collector job so we can cancel it when
         // the dialog dismisses.
-        var submitJob: Job? = null
+        var reportStateJob: Job? = null
 
         dialog.setOnShowListener {
             val submitButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -571,10 +571,10 @@ class StreamWatchActivity : AppCompatActivity() {
                 submitButton.setText(R.string.report_sending)
                 viewModel.submitReport(reason, notes)
             }
-            submitJob = lifecycleScope.launch { observeReportState(submitButton, binding) }
+            reportStateJob = lifecycleScope.launch { observeReportState(submitButton, binding) }
         }
         dialog.setOnDismissListener {
-            submitJob?.cancel()
+            reportStateJob?.cancel()
         }
         // React to the ReportSubmitted effect while the dialog is open.
         val successJob = lifecycleScope.launch {
@@ -584,7 +584,7 @@ class StreamWatchActivity : AppCompatActivity() {
         // This listener replaces the one set above, so it must cancel both the state collector and
         // the effect collector when the dialog closes.
         dialog.setOnDismissListener {
-            submitJob?.cancel()
+            reportStateJob?.cancel()
             successJob.cancel()
         }
         dialog.show()
