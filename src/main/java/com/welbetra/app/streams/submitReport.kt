@@ -13,12 +13,12 @@ suspend fun submitReport(
     note: String?,
 ): ReportDto {
     // An empty or blank note becomes null. Other notes keep their spaces: " hi " stays " hi ".
-    val trimmed = note?.takeIf { it.isNotBlank() }
+    val nonBlankNote = note?.takeIf { it.isNotBlank() }
     // Target type is always "stream".
     return repo.report(
         targetType = "stream",
         targetId = streamId,
         reason = reason,
-        note = trimmed,
+        note = nonBlankNote,
     )
 }
