@@ -8,5 +8,5 @@ import com.welbetra.app.net.SendStreamChatResponse
 suspend fun sendChat(
     repository: StreamRepository,
     streamId: String,
-    trimmed: String,
-): SendStreamChatResponse = repository.sendChat(streamId, trimmed)
+    message: String,
+): SendStreamChatResponse = repository.sendChat(streamId, message)
