@@ -27,7 +27,7 @@ class StreamRepository(
         ensureToken = { authRepository.ensureFreshToken() },
         listStreamsCall = { apiClient.listStreams() },
         joinStreamCall = { streamId -> apiClient.joinStream(streamId) },
-        tipCall = { token, streamId, giftId, ct -> apiClient.sendStreamTip(token, streamId, giftId, ct) },
+        tipCall = { token, streamId, giftId, clientToken -> apiClient.sendStreamTip(token, streamId, giftId, clientToken) },
         chatCall = { token, streamId, text -> apiClient.sendStreamChat(token, streamId, text) },
         giftCatalogCall = { apiClient.listGifts() },
     )
