@@ -58,12 +58,12 @@ class ChatRepository(
         listMessagesCall = { token, conversationId, lang ->
             apiClient.getConversationMessages(token, conversationId, lang)
         },
-        sendMessageCall = { token, modelId, body, token2, media ->
+        sendMessageCall = { token, modelId, body, clientToken, media ->
             apiClient.sendMessage(
                 accessToken = token,
                 modelId = modelId,
                 body = body,
-                clientToken = token2,
+                clientToken = clientToken,
                 media = media,
             )
         },
