@@ -51,8 +51,8 @@ class ProfileViewModel(
     /**
      * Holds at most one pending one-shot event. It is null once consumed.
      */
-    private val _events = MutableStateFlow<ProfileEffect?>(null)
-    val effects: StateFlow<ProfileEffect?> = _events.asStateFlow()
+    private val _effects = MutableStateFlow<ProfileEffect?>(null)
+    val effects: StateFlow<ProfileEffect?> = _effects.asStateFlow()
 
     /**
      * Both fetches start at once and finish in any order. Each writes only its own fields through
@@ -279,7 +279,7 @@ class ProfileViewModel(
                     // The effect stays set until `consumeEffect`. Because StateFlow drops a value
                     // equal to the current one, a second submit before consuming does not emit
                     // again.
-                    _events.value = ProfileEffect.ReportSubmitted
+                    _effects.value = ProfileEffect.ReportSubmitted
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(
@@ -291,7 +291,7 @@ class ProfileViewModel(
     }
 
     fun consumeEffect() {
-        _events.value = null
+        _effects.value = null
     }
 
     /** Clear a block error that the UI has already shown. */
