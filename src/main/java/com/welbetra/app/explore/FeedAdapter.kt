@@ -22,13 +22,11 @@ import kotlinx.coroutines.launch
  */
 class FeedAdapter(
     private val scope: LifecycleCoroutineScope,
-    imageLoader: CatalogImageLoader,
+    val imageLoader: CatalogImageLoader,
     private val onCardClick: (FeedItem) -> Unit,
     private val onAvatarClick: (FeedItem) -> Unit,
     private val onLike: (FeedItem) -> Unit,
 ) : ListAdapter<FeedItem, FeedAdapter.ViewHolder>(DIFF) {
-
-    val imageLoader: CatalogImageLoader = imageLoader
 
     inner class ViewHolder(val binding: ItemFeedPostBinding) :
         RecyclerView.ViewHolder(binding.root) {
