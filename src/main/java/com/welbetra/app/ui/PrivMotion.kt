@@ -1,9 +1,12 @@
+@file:JvmName("PrivMotionKt")
+
 package com.welbetra.app.ui
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
+import androidx.recyclerview.widget.RecyclerView
 
 object PrivMotion {
     private const val FADE_UP_RISE_DP = 14f
@@ -53,4 +56,11 @@ object PrivMotion {
             start()
         }
     }
+}
+
+/**
+ * Staggers the fade-up by the adapter position passed in.
+ */
+fun RecyclerView.ViewHolder.applyFadeUp(position: Int) {
+    PrivMotion.fadeUpItem(itemView, position)
 }
