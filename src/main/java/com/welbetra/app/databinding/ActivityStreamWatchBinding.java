@@ -412,7 +412,7 @@ public final class ActivityStreamWatchBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only when all 32 views were found. The cast throws ClassCastException if the root
+      // Reached only when all 31 lookups succeeded. The cast throws ClassCastException if the root
       // is not a FrameLayout.
       return new ActivityStreamWatchBinding((FrameLayout) rootView, streamBottom,
           streamChatBlockedWarning, streamChatContainer, streamChatInput, streamChatList,
