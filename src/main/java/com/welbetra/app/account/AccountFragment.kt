@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.snackbar.Snackbar
+import com.welbetra.app.BuildConfig
 import com.welbetra.app.R
 import com.welbetra.app.applock.AppLock
 import com.welbetra.app.auth.AuthGraph
@@ -93,7 +94,7 @@ class AccountFragment : Fragment() {
 
         binding.accountVersionFooter.text = getString(
             R.string.account_version_format,
-            "1.1.0",
+            BuildConfig.VERSION_NAME,
         )
 
         wireAppLock()
