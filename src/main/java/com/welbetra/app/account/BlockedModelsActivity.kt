@@ -86,14 +86,14 @@ class BlockedModelsActivity : AppCompatActivity() {
 
         // A null tag hides the error view; any tag besides Network and SessionExpired falls back
         // to the generic message.
-        val errToast = when (state.loadErrorTag) {
+        val errorRes = when (state.loadErrorTag) {
             BlockedModelsErrorTag.Network -> R.string.blocked_error_network
             BlockedModelsErrorTag.SessionExpired -> R.string.account_session_expired
             null -> null
             else -> R.string.blocked_error_generic
         }
-        if (errToast != null) {
-            binding.blockedErrorView.text = getString(errToast)
+        if (errorRes != null) {
+            binding.blockedErrorView.text = getString(errorRes)
             binding.blockedErrorView.isVisible = true
         } else {
             binding.blockedErrorView.isVisible = false
