@@ -110,7 +110,7 @@ object AuthGraph {
                 // an Activity.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 // Marks this Login launch as a superseded-session redirect.
-                putExtra("extra_session_superseded", true)
+                putExtra(LoginActivity.EXTRA_SESSION_SUPERSEDED, true)
             }
             // A denied startActivity must not crash the process.
             runCatching { app.startActivity(intent) }
