@@ -202,7 +202,6 @@ class CompleteProfileActivity : AppCompatActivity() {
 
     private companion object {
         /** Minimum age in years required to complete the profile. */
-        @Deprecated(message = "Minimum age in years.")
         const val MIN_AGE: Int = 18
     }
 }
