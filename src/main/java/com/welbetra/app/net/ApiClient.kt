@@ -950,8 +950,7 @@ class ApiClient(
         response.use { r ->
             val body = r.body?.string().orEmpty()
             if (!r.isSuccessful) {
-                val mapped = mapSignupError(r.code, body)
-                throw mapped
+                throw mapSignupError(r.code, body)
             }
             return json.decodeFromString(SignupResponse.serializer(), body)
         }
@@ -966,8 +965,7 @@ class ApiClient(
         response.use { r ->
             val body = r.body?.string().orEmpty()
             if (!r.isSuccessful) {
-                val mapped = mapLoginError(r.code, body)
-                throw mapped
+                throw mapLoginError(r.code, body)
             }
             return json.decodeFromString(LoginResponse.serializer(), body)
         }
@@ -982,8 +980,7 @@ class ApiClient(
         response.use { r ->
             val body = r.body?.string().orEmpty()
             if (!r.isSuccessful) {
-                val mapped = mapRefreshError(r.code, body)
-                throw mapped
+                throw mapRefreshError(r.code, body)
             }
             return json.decodeFromString(RefreshResponse.serializer(), body)
         }
