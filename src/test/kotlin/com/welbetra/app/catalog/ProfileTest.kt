@@ -191,8 +191,9 @@ class ProfileTest : StubTest() {
     @Test
     fun anUnknownSlugShowsNotFound() {
         val p = open("nobody")
-        waitUntil { p.view<View>(R.id.profileLoadError).visibility == View.VISIBLE }
-        assertEquals(p.getString(R.string.profile_load_error_not_found), p.text(R.id.profileLoadError))
+        // The loading copy shows in the same view until the answer comes.
+        waitUntil { p.text(R.id.profileLoadError) == p.getString(R.string.profile_load_error_not_found) }
+        assertEquals(View.VISIBLE, p.view<View>(R.id.profileLoadError).visibility)
         assertEquals(View.GONE, p.view<View>(R.id.profileBody).visibility)
         assertFalse(p.view<View>(R.id.callButton).isEnabled)
     }

@@ -42,6 +42,8 @@ class StreamChatTest : StreamTest() {
     fun theKeyboardsSendWhileALineIsOnItsWayKeepsTheNextDraft() {
         val a = watch()
         val input = a.view<EditText>(R.id.streamChatInput)
+        // The first line stays on its way while the second is tried: a reply inside that moment would let it go.
+        backend.delayNext("POST", "/streams/str_1/chat", 500)
         input.setText("first")
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         input.setText("second")
