@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.welbetra.app.R
+import com.welbetra.app.snackbar
 import com.welbetra.app.ui.GiftAnimationOverlay
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -66,8 +67,11 @@ class StreamTipTest : StreamTest() {
         framesHeld {
             waitUntil { a.text(R.id.streamCoinBalance) == "495" && a.shown(R.id.streamGiftAnimation) }
             assertTrue(shadowOf(a.giftChime()).wasResourcePlayed(R.raw.gift))
+            // Held frames still run one at a time as the clock moves, and the first lays the Snackbar
+            // out. Its short time can't run out here, as it can once the overlay's frames run freely.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            assertEquals(a.getString(R.string.stream_tip_success, 5, 495), a.snackbar())
         }
-        waitUntil { a.showsText(a.getString(R.string.stream_tip_success, 5, 495)) }
         assertEquals(495, backend.coins(CUSTOMER_EMAIL))
         a.settle()
         assertEquals(listOf(a.getString(R.string.stream_chat_gift_event, "You", "Rose", 5), "Bob marker"), a.tape())
